@@ -1,0 +1,29 @@
+package org.dalbemex.context.relations;
+
+import org.apache.commons.jelly.JellyTagException;
+import org.apache.commons.jelly.TagSupport;
+import org.apache.commons.jelly.XMLOutput;
+import org.dalbemex.context.TheoryGraphManager;
+import org.xml.sax.SAXException;
+
+public class AllUsedVariablesTag extends TagSupport {
+
+	String theory;
+	
+	public void setTheory(String theory) {
+		this.theory = theory;	}
+	/**
+	 * Writes the set of all used variables on this page.
+	 */
+	public void doTag(XMLOutput output) throws JellyTagException {
+        TheoryGraphManager tgm = TheoryGraphManager.getInstance();
+        ContextDocument relations = tgm.getDocument(getContext());
+        try {
+			// Written as the collection's toString text, not as elements. A SAXException is
+			// printed and the tag writes nothing further.
+			output.write(relations.getAllVariablesOnPage(getContext(),theory).toString());
+		} catch (SAXException e) {
+			e.printStackTrace();
+		}
+	}
+}
