@@ -7,7 +7,8 @@ import org.apache.commons.jelly.TagSupport;
 import org.apache.commons.jelly.XMLOutput;
 import org.dom4j.Node;
 import org.exist.xmldb.XQueryService;
-import org.orbeon.oxf.resources.OXFProperties;
+import org.orbeon.oxf.properties.Properties;
+import org.orbeon.oxf.properties.PropertySet;
 import org.xmldb.api.DatabaseManager;
 import org.xmldb.api.base.Collection;
 import org.xmldb.api.base.CompiledExpression;
@@ -33,7 +34,7 @@ public class RevokeTheoryTag extends TagSupport {
 
 	public void doTag( XMLOutput xml ) {
 		System.err.println( "GrantTheoryTag called" );
-		OXFProperties.PropertySet properties = OXFProperties.instance().getPropertySet();
+		PropertySet properties = Properties.instance().getPropertySet();
 
 		// The collection location is the context URL directly followed by the path, both read from
 		// the OXF property set.
