@@ -54,9 +54,8 @@ public class ExercisesRandomizerTag extends TagSupport {
         //generate random number
         Random rand = new Random();
         int total = 0;
-        // Runs while total <= amount, so amount + 1 elements are written; the same key can appear
-        // more than once.
-        while(total <= amount) {
+        // Writes amount elements; the same key can appear more than once.
+        while(total < amount) {
 
             // nextInt needs a positive bound, so an empty map or all-zero weights throw
             // IllegalArgumentException.

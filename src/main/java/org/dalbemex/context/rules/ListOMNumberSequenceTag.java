@@ -64,10 +64,11 @@ public class ListOMNumberSequenceTag extends TagSupport {
 			try {
 				xml.startElement(element());
 				xml.write(""+iter.next());
-				if(formating){
+				xml.endElement(element());
+				// the separator goes between elements, not before the " and "
+				if(formating && i<sequence_object.size()-start-1){
 					xml.write(", ");
 				}
-				xml.endElement(element());
 			} catch (SAXException e) {
 				e.printStackTrace();
 			}

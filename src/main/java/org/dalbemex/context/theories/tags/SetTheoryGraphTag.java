@@ -18,8 +18,8 @@ public class SetTheoryGraphTag extends TagSupport {
 
     public void doTag(XMLOutput xml) {
         System.err.println("Called!");
-        // Only obtains the TheoryGraphManager instance. No output is written and no variable is
-        // set.
-        TheoryGraphManager.getInstance();
+        // Loads the graph at the URL, so later tags asking for it get the loaded graph. No output
+        // is written and no variable is set.
+        TheoryGraphManager.getInstance().getTheoryGraph(theoryURL);
     }
 }

@@ -104,6 +104,8 @@ public class SymbolTableManager {
 	    }
 	};
     	
+	// A daemon, so that a finished script's JVM can stop
+	userWatchThread.setDaemon(true);
 	userWatchThread.start();
     }
 

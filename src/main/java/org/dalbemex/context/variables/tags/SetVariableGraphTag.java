@@ -28,11 +28,12 @@ public class SetVariableGraphTag extends TagSupport
     }
 
     /**
-     * Only obtains the TheoryGraphManager instance; nothing is written to the output.
+     * Loads the variable graph at the URL into the TheoryGraphManager; nothing is written to the
+     * output.
      */
     public void doTag(XMLOutput output) 
     {
         System.err.println("Called!");
-        TheoryGraphManager.getInstance();
+        TheoryGraphManager.getInstance().getVariableGraph(variableURL);
     }
 }

@@ -1,0 +1,36 @@
+package org.dalbemex.context;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.StringWriter;
+import java.io.Writer;
+
+import org.apache.commons.jelly.JellyContext;
+import org.apache.commons.jelly.XMLOutput;
+
+/**
+ * Runs page scripts through Jelly as the README's start command does: the
+ * example's host part (examples/host.jelly), then the given tags.
+ */
+public class PageScripts {
+
+    public static String runFile(File script) throws Exception {
+        StringWriter writer = new StringWriter();
+        XMLOutput output = XMLOutput.createXMLOutput(writer);
+        new JellyContext().runScript(script, output);
+        output.flush();
+        return writer.toString();
+    }
+
+    /** Runs the tags as the body of a page of the example course. */
+    public static String run(String tags) throws Exception {
+        File script = File.createTempFile("page", ".jelly", new File("target"));
+        script.deleteOnExit();
+        try (Writer writer = new FileWriter(script)) {
+            writer.write("<j:jelly xmlns:j='jelly:core' xmlns:mdc='jelly:org.dalbemex.context.TheoryBlocksTagLibrary'>"
+                    + "<j:import uri='" + new File("examples/host.jelly").toURI() + "' inherit='true'/>"
+                    + "<page>" + tags + "</page></j:jelly>");
+        }
+        return runFile(script);
+    }
+}
