@@ -27,7 +27,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerException;
 
 import net.sf.saxon.dom.DocumentWrapper;
-import net.sf.saxon.dom.NodeOverNodeInfo;
 import net.sf.saxon.om.NodeInfo;
 import net.sf.saxon.s9api.ExtensionFunction;
 import net.sf.saxon.s9api.ItemType;
@@ -160,9 +159,13 @@ class LocalQueryService implements XQueryService, XPathQueryService {
             } else {
                 for (XdmItem item : content) {
                     Document document = node.getOwnerDocument();
-                    node.appendChild(item instanceof XdmNode
-                            ? document.importNode(NodeOverNodeInfo.wrap(((XdmNode) item).getUnderlyingNode()), true)
-                            : document.createTextNode(item.getStringValue()));
+                    try {
+                        node.appendChild(item instanceof XdmNode
+                                ? document.importNode(parse(serialize((XdmNode) item)).getDocumentElement(), true)
+                                : document.createTextNode(item.getStringValue()));
+                    } catch (Exception e) {
+                        throw new XMLDBException(ErrorCodes.VENDOR_ERROR, "cannot insert " + item, e);
+                    }
                 }
             }
         }

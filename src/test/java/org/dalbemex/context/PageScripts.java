@@ -22,12 +22,18 @@ public class PageScripts {
         return writer.toString();
     }
 
-    /** Runs the tags as the body of a page of the example course. */
+    /** Runs the tags as the body of a page of the example course, for the admin. */
     public static String run(String tags) throws Exception {
+        return runAs("admin", "", tags);
+    }
+
+    /** Runs the tags as the body of a page of the example course, for the user. */
+    public static String runAs(String user, String password, String tags) throws Exception {
         File script = File.createTempFile("page", ".jelly", new File("target"));
         script.deleteOnExit();
         try (Writer writer = new FileWriter(script)) {
             writer.write("<j:jelly xmlns:j='jelly:core' xmlns:mdc='jelly:org.dalbemex.context.TheoryBlocksTagLibrary'>"
+                    + "<j:set var='user' value='" + user + "'/><j:set var='password' value='" + password + "'/>"
                     + "<j:import uri='" + new File("examples/host.jelly").toURI() + "' inherit='true'/>"
                     + "<page>" + tags + "</page></j:jelly>");
         }

@@ -431,7 +431,7 @@ protected static  String getProperty(final String property){
 			resource = (String) properties.get("resource");
 		}
 
-		xQuery = "<" +typeStub+" name='"+name+"'"+"date='"+SymbolTableManager.formatter.format(new Date())+"' "+"resource='"+resource+"' "+"graphURL='"+ theorygraphURL + "'";
+		xQuery = "<" +typeStub+" name='"+name+"' "+"date='"+SymbolTableManager.formatter.format(new Date())+"' "+"resource='"+resource+"' "+"graphURL='"+ theorygraphURL + "'";
 		xQuery = xQuery+" points='"+points+"'" ;
 		xQuery = xQuery + "/>";
 
@@ -474,7 +474,7 @@ protected static  String getProperty(final String property){
 		}
 		if ( message == null )  message = "";
 
-		String xQuery = "<logevent name='"+name+"'"+"date='"+SymbolTableManager.formatter.format(new Date())+"' "+"resource='"+resourceName+"'>"+ message + "</logevent>";
+		String xQuery = "<logevent name='"+name+"' "+"date='"+SymbolTableManager.formatter.format(new Date())+"' "+"resource='"+resourceName+"'>"+ message + "</logevent>";
 
 		String into = "into doc('logs')/logs/documents/document[@docid='"+docid+"']"+	"/action[@actionid='"+action+"']";
 
