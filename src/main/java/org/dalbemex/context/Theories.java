@@ -147,7 +147,8 @@ public static String getGraphType(Graph graph){
          // must come after this call.
          Collection available = getAvailableNodes(jellyContext, graph, owned, notOwned, time);
 
-        owned.removeAll(priorKnowledge);
+        // Prior knowledge holds cd.name strings; the owned set holds their vertices.
+        for (Object name : priorKnowledge) owned.remove(findNode(graph, "" + name));
         // What remains in notOwned is neither owned nor reachable, which makes it the out-of-reach
         // set.
         notOwned.removeAll(available);

@@ -14,6 +14,23 @@ import org.apache.commons.jelly.XMLOutput;
  */
 public class PageScripts {
 
+    private static int users = 0;
+
+    /** A new user (password "secret", group "students") made by the admin's page. */
+    public static String newUser() throws Exception {
+        String user = "learner" + System.currentTimeMillis() + "x" + (++users);
+        run("<mdc:createNewUser userName='" + user + "' passwd='secret' group='students'/>");
+        return user;
+    }
+
+    /** The comma-separated names, sorted. */
+    public static java.util.List<String> sorted(String names) {
+        java.util.List<String> list = new java.util.ArrayList<String>(java.util.Arrays.asList(names.split(",")));
+        list.remove("");
+        java.util.Collections.sort(list);
+        return list;
+    }
+
     public static String runFile(File script) throws Exception {
         StringWriter writer = new StringWriter();
         XMLOutput output = XMLOutput.createXMLOutput(writer);

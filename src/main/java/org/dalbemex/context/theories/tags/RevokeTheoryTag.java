@@ -1,10 +1,9 @@
 package org.dalbemex.context.theories.tags;
 
-import java.text.SimpleDateFormat;
-
 import org.apache.commons.jelly.JellyContext;
 import org.apache.commons.jelly.TagSupport;
 import org.apache.commons.jelly.XMLOutput;
+import org.dalbemex.context.TheoryGraphManager;
 import org.dom4j.Node;
 import org.exist.xmldb.XQueryService;
 import org.orbeon.oxf.properties.Properties;
@@ -32,7 +31,7 @@ public class RevokeTheoryTag extends TagSupport {
     }
 
     /**
-     * Removes the theory from the mutations of the graph in the context database.
+     * Removes the mastery of the theory that grant-theory recorded in the user's knowledge.
      */
     
     public void doTag(final XMLOutput xml) {
@@ -56,26 +55,17 @@ public class RevokeTheoryTag extends TagSupport {
             database = (Database) cl.newInstance( );
             DatabaseManager.registerDatabase( database );
 
-            // The url and path properties are joined directly, with no separator added.
-            Collection targetCollection = DatabaseManager.getCollection( mContextUrl + mContextPath, user, password );
+            // The user's own collection lies below the configured path.
+            Collection targetCollection = DatabaseManager.getCollection( mContextUrl + mContextPath + "/" + user, user, password );
             XQueryService service = (XQueryService) targetCollection.getService( "XQueryService", "1.0" );
             password = "";
-            new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
-            // Selects theory entries whose text equals theoryName under the mutation of the graphs
-            // element with a matching url. Both values pass through xpathLiteral, so quotes cannot
-            // end the literal.
-            String selectExpression =
-                    "//" + "graphs[@url=" + xpathLiteral(theoryGraphURL) + "]" +
-                    "/mutation" +
-                    "/theory[text()=" + xpathLiteral(theoryName) + "]";
-            String XUpdateString = 
-                    "<xupdate:modifications version='1.0' xmlns:xupdate='http://www.xmldb.org/xupdate'>" +
-                    "<xupdate:remove " +
-                    "select='" +
-                    escapeAttribute(selectExpression) +
-                    "'" +
-                    "/>"+
-                    "</xupdate:modifications>";
+            // Removes the mastery entries of this document that grant-theory recorded for the
+            // theory; the values are passed as query variables.
+            service.declareVariable( "docid", TheoryGraphManager.getInstance().getDocument( jellyContext ).getDocID() );
+            service.declareVariable( "name", theoryName );
+            String XUpdateString =
+                    "update delete doc('knowledge')/knowledge/theorygraph/documents/document[@docid=$docid]" +
+                    "/action[@actionid='mastered']/theory[@name=$name]";
             System.err.println("DELETE XQUERY :" + XUpdateString);
             CompiledExpression compiled = service.compile( XUpdateString );
             service.execute( compiled );
@@ -85,22 +75,6 @@ public class RevokeTheoryTag extends TagSupport {
         return;
     }
 
-    // Quotes a value as an XPath string literal; double quotes are joined in via concat().
-    private static String xpathLiteral(String value) {
-        // Null becomes the text "null". For example, a"b yields concat("a", '"', "b").
-        String text = String.valueOf(value);
-        if (text.indexOf('"') < 0) {
-            return "\"" + text + "\"";
-        }
-        return "concat(\"" + text.replace("\"", "\", '\"', \"") + "\")";
-    }
-
-    // Escapes the characters that would end a single-quoted XML attribute value.
-    private static String escapeAttribute(String value) {
-        // "&" is replaced first so the entities added afterwards are not escaped again. Double
-        // quotes are left alone because the attribute is single-quoted.
-        return value.replace("&", "&amp;").replace("<", "&lt;").replace("'", "&apos;");
-    }
     
     
 }
