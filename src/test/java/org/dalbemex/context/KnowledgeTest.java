@@ -23,8 +23,9 @@ public class KnowledgeTest {
     public void createNewUserMakesAUserThatIsNoAdmin() throws Exception {
         String user = newUser();
         assertEquals("<page>true</page>", PageScripts.run("<mdc:isAdmin/>"));
-        assertEquals("<page>false|0</page>", runAs(user, "secret",
-                "<mdc:isAdmin var='admin'/>${admin}|<mdc:knowledge-count type='theorygraph' name='Numbers' action='read' aggregate='count'/>"));
+        assertEquals("<page>false|0|integers|<OMI>4</OMI></page>", runAs(user, "secret",
+                "<mdc:isAdmin var='admin'/>${admin}|<mdc:knowledge-count type='theorygraph' name='Numbers' action='read' aggregate='count'/>|"
+                + "<mdc:get-value symboltableid='Numbers' variable='name'/>|<mdc:get-value symboltableid='Addition' variable='b'/>"));
     }
 
     @Test

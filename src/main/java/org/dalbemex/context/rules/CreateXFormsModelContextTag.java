@@ -8,11 +8,9 @@ import org.apache.commons.jelly.JellyTagException;
 import org.apache.commons.jelly.MissingAttributeException;
 import org.apache.commons.jelly.TagSupport;
 import org.apache.commons.jelly.XMLOutput;
-import org.dom4j.Attribute;
 import org.dom4j.Element;
 import org.dom4j.Namespace;
 import org.dom4j.io.SAXWriter;
-import org.dom4j.tree.DefaultAttribute;
 import org.dom4j.tree.DefaultElement;
 import org.dalbemex.context.db.XPathAccesObject;
 import org.xml.sax.SAXException;
@@ -79,11 +77,11 @@ public class CreateXFormsModelContextTag extends TagSupport {
             xfModelBind.addAttribute("nodeset", "date" + rawdate);
 
             //type
-            Attribute xsNamespaceForTypes = new DefaultAttribute("type", "xs:boolean", xsNamespace);
             // id and nodeset are both "date" plus code, matching the wrapper element and the
             // select refs in ContextChangesTag; the xs:boolean type makes each one a checkbox
-            // flag.
-            xfModelBind.add(xsNamespaceForTypes);
+            // flag. XForms reads a plain type attribute whose value names the xs prefix.
+            xfModelBind.add(xsNamespace);
+            xfModelBind.addAttribute("type", "xs:boolean");
             bindlist.add(xfModelBind);
 
         }

@@ -115,17 +115,17 @@ public class GetContextChangedTimesTag extends TagSupport {
 						String nextFormatted = ""+myDateFormatter.parse(next);
 						output.write(nextFormatted);
 			
-						output.endElement("label");
+						output.endElement(XFORMS_NS, "label", "xforms:label");
 						atts = new AttributesImpl();
 						output.startElement(XFORMS_NS, "value", "xforms:value", atts);
 						output.write(next);
-						output.endElement("value");
+						output.endElement(XFORMS_NS, "value", "xforms:value");
 						
-						output.endElement("item");
+						output.endElement(XFORMS_NS, "item", "xforms:item");
 					
 					}
 					
-					output.endElement("select1");
+					output.endElement(XFORMS_NS, "select1", "xforms:select1");
 				} else {
 					//now sort the content and make it readable
 	
