@@ -41,8 +41,8 @@ public class TestConditionsTag extends RelationsBaseTag {
     public void doTag(XMLOutput output) throws JellyTagException {
         ContextDocument contextDocument = ContextDocument.getContextDocument( getContext() );
         SymbolTableManager stm = SymbolTableManager.getInstance();
-        // This map only ever receives the variable mapped to false. It stays empty when the
-        // variable has conditions.
+        // This map only ever receives the variable mapped to its false row (condition, false,
+        // message). It stays empty when the variable has conditions.
         Map result = new HashMap();
         Variable var = null;
         try {
@@ -51,7 +51,7 @@ public class TestConditionsTag extends RelationsBaseTag {
             // variable is then reported as false rather than failing the tag.
             var = stm.getVariable(variable, getContext());
             if (!var.isOpenMathValue()) {
-                result.put(variable,false);
+                result.put(variable, new Object[] { variable, false, "not an OpenMath variable" });
             } else {
                 // Assumes that every variable answering true to isOpenMathValue() is an
                 // OMVariable; any other type throws ClassCastException here.
@@ -249,7 +249,7 @@ public class TestConditionsTag extends RelationsBaseTag {
             }
         } catch (VariableException e) {
             e.printStackTrace();
-            result.put(variable,false);
+            result.put(variable, new Object[] { variable, false, "the variable cannot be read" });
         }
         writeMap(output, result);
     }
@@ -263,9 +263,6 @@ public class TestConditionsTag extends RelationsBaseTag {
         writeNormal(output, sourceItem + "");
     }
 
-    protected void initialWork(XMLOutput output) {
-        // do nothing
-    }
     /**
      * Expects values as [condition (Element or String), Boolean result, message]. The message is
      * only read when the result is false. With suppress unset, a null or empty array just closes
@@ -283,6 +280,7 @@ public class TestConditionsTag extends RelationsBaseTag {
                 
             } 
             if (!suppress) {
+                output.startElement("td");
             }
             
             if (values[0] instanceof Element) {
@@ -325,6 +323,8 @@ public class TestConditionsTag extends RelationsBaseTag {
                 writeNormal(output, " Condition failed: "+ values[2]);
             }
             if (!suppress) {
+                output.endElement("td");
+                output.endElement("tr");
             }
         } catch (Exception e) {
             throw new RuntimeException(e);

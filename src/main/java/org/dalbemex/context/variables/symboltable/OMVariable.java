@@ -212,9 +212,8 @@ public class OMVariable extends XMLVariable
         Iterator iterator = list.iterator(); // Iterator over the
         // parents/predecessors of
         // this node
-        boolean outdated = !list.isEmpty(); // True if predessors excist. Will be
-        // anded with each predessor
-        // dateOutdated
+        boolean outdated = false; // Becomes true when any predessor
+        // is dated later than this variable
 
         while (iterator.hasNext())
         {
@@ -231,9 +230,8 @@ public class OMVariable extends XMLVariable
                 predessorVariable = predessorVariable.correctDependencies(context);
                 Date predessorDate = (Date) predessorVariable.getProperty("date");
                 Date thisDate = (Date) getProperty("date");
-                // the date of this variable has to be before the date of
-                // every predecessor
-                outdated &= thisDate.before(predessorDate);
+                // a predecessor changed after this variable was computed
+                outdated |= thisDate.before(predessorDate);
 
             } catch (VariableException e)
             {
@@ -641,9 +639,8 @@ public class OMVariable extends XMLVariable
 
     public boolean hasConditions()
     {
-        // Only valid for graph variables; otherwise getVariableGraphVariable returns null and this
-        // throws.
-        boolean result = getVariableGraphVariable().getValue("conditions") != null;
+        // Only graph variables carry conditions.
+        boolean result = isVariableGraphVariable() && getVariableGraphVariable().getValue("conditions") != null;
         return result;
     }
 }

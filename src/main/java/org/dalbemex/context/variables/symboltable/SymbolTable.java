@@ -353,8 +353,8 @@ public class SymbolTable extends HashMap
         {
             varName = (String) iterator.next();
             // One update expression is built per variable name, holding all of its entries newer
-            // than the clean date.
-            String xUpdateExpression = "update insert ";
+            // than the clean date as one sequence: (<variable/>, <variable/>).
+            String xUpdateExpression = "update insert (";
             TreeMap valueMap = (TreeMap) super.get(varName);
             Iterator valueIterator = valueMap.keySet().iterator();
             Date varDate;
@@ -383,8 +383,9 @@ public class SymbolTable extends HashMap
                             + (variable.getProperty("variableGraphVariable") != null)
                             + "' "
                             + ">";
-                    // Every stored variable must carry a non-null Boolean "openmath" property.
-                    if (((Boolean) variable.getProperty("openmath")).booleanValue() == true)
+                    // Every stored variable must carry a non-null Boolean "openmath" property. XML
+                    // values are written as markup too.
+                    if (((Boolean) variable.getProperty("openmath")).booleanValue() == true || variable.isXMLValue())
                     {
                         // Braces are turned into character references because in XQuery element
                         // content they would start an enclosed expression.
@@ -394,7 +395,7 @@ public class SymbolTable extends HashMap
                     {
                         xUpdateExpression += escapeXml(String.valueOf(variable.getValue()));
                     }
-                    xUpdateExpression += "</variable> ";
+                    xUpdateExpression += "</variable>, ";
                 }
             }
             if (needToStore == true)
@@ -403,8 +404,8 @@ public class SymbolTable extends HashMap
                 ContextDocument relations = theoryGraphManager.getDocument(context);
                 // Ids are placed inside single-quoted XQuery string literals. Apostrophes are
                 // therefore doubled and ampersands escaped.
-                xUpdateExpression = xUpdateExpression
-                        + "into doc('variables')/variables/document[@docid='"
+                xUpdateExpression = xUpdateExpression.substring(0, xUpdateExpression.length() - 2)
+                        + ") into doc('variables')/variables/document[@docid='"
                         + escapeStringLiteral(String.valueOf(relations.getDocID()))
                         + "']/symboltable[@name='" + escapeStringLiteral(String.valueOf(id)) + "']";
                 XPathAccesObject.writeSymbolTableToDB(xUpdateExpression, context);

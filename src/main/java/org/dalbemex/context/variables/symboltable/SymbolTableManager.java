@@ -316,12 +316,15 @@ public class SymbolTableManager {
 		
 		boolean variableGraphVariable = Boolean.parseBoolean((this.getAttribute(tempNode,
 			    "@vargraphvar")));
-		variableProperties.put("variableGraphvariable", variableGraphVariable);
 		
 		if (variableGraphVariable)
 		{	// TODO contextDocument can be saved in createsymboltable
 		    Graph varGraph = theoryGraphManager.getVariableGraph(contextDocument.getVariableGraphName()); 
 		    variableProperties.put("variableGraph",varGraph);
+		    // the graph node, under the key OMVariable and updateDB read
+		    Object node = org.dalbemex.context.Theories.findNode((DirectedGraph) varGraph, tableID + "." + name);
+		    if (node != null)
+			variableProperties.put("variableGraphVariable", node);
 		}
 		
 		  
@@ -435,7 +438,9 @@ public class SymbolTableManager {
         
         Object node = org.dalbemex.context.Theories.findNode(varGraph, symbolTableID+"."+variableName);
         System.err.println("variable graph found "+node+" @time"+System.currentTimeMillis());
-        variableProperties.put("variableGraphVariable", node != null);
+        // The graph node itself, which OMVariable reads under this key; none when not in the graph.
+        if (node != null)
+            variableProperties.put("variableGraphVariable", node);
         variableProperties.put("variableGraph", varGraph);
 		
 		System.err.println("klaar met map @time"+variableProperties+System.currentTimeMillis());
@@ -496,9 +501,19 @@ public class SymbolTableManager {
 	    return symbolTable;
 	}
 	
+	/**
+	 * Gives the child table the parent table, for each user holding both tables.
+	 */
 	public void setParent(String parentid, String childid, int priority)
 	{
-		
+	    Iterator iterator = users.values().iterator();
+	    while (iterator.hasNext()) {
+		Map symbolTables = ((User) iterator.next()).getSymbolTables();
+		SymbolTable child = (SymbolTable) symbolTables.get(childid);
+		SymbolTable parent = (SymbolTable) symbolTables.get(parentid);
+		if (child != null && parent != null)
+		    child.setParent(parent);
+	    }
 	}
 	
 	public void setGraphPage(JellyContext context, Collection variables, String pageid, String docid)

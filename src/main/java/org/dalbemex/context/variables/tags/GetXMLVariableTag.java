@@ -2,7 +2,12 @@ package org.dalbemex.context.variables.tags;
 
 import org.apache.commons.jelly.XMLOutput;
 import org.apache.commons.jelly.xpath.XPathTagSupport;
+import org.dalbemex.context.variables.symboltable.SymbolTableManager;
+import org.dalbemex.context.variables.symboltable.Variable;
+import org.dalbemex.context.variables.symboltable.XMLVariable;
+import org.dom4j.Element;
 import org.dom4j.XPath;
+import org.dom4j.io.SAXWriter;
 
 public class GetXMLVariableTag extends XPathTagSupport
 {
@@ -74,9 +79,24 @@ public class GetXMLVariableTag extends XPathTagSupport
     }
     
     /**
-     * Writes nothing to the output and changes no context variable.
+     * Reads the value of the XML variable, as it was at the date when one is given, into
+     * jellyvariable or else into the output.
      */
     public void doTag(XMLOutput output) 
     {
+        try
+        {
+            Variable var = SymbolTableManager.getInstance().getVariable(variableName,
+                    symbolTableID, getContext(), this.date);
+            Element result = ((XMLVariable) var).getValue();
+            if (jellyVariable != null)
+                getContext().setVariable(jellyVariable, result);
+            else
+                new SAXWriter(output).write(result);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
     }
 }

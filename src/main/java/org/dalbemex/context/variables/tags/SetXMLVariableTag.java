@@ -65,6 +65,9 @@ public class SetXMLVariableTag extends ParseTag {
 
 		// store the parsed document in the Jelly context under the variable name
 		context.setVariable(variable, doc);
+		// and as the variable's value; the table keeps a copy of the element
+		SymbolTableManager.getInstance().setValue(symbolTableID, variable, "xml",
+				doc.getRootElement().createCopy(), ctx);
 
 	}
 
