@@ -938,7 +938,7 @@ public class ContextDocument {
     }
     
     public Set getGammaRelation(JellyContext context, String symbol) {
-	Set var = (Set)getPhiRelation(context).get(symbol);
+	Set var = (Set)getGammaRelation(context).get(symbol);
 	if (var == null)
 	    var = new HashSet();
 	return(

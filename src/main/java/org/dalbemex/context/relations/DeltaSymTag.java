@@ -22,7 +22,6 @@ public class DeltaSymTag extends RelationsBaseTag {
 	protected String theoryName;
 	protected boolean keys;
 	protected boolean toTop;
-	protected String varName;
 
 	public DeltaSymTag() {}
 
@@ -44,7 +43,7 @@ public class DeltaSymTag extends RelationsBaseTag {
 	}
 
 	public void setVar(String var){
-		varName = var;
+		jellyVariable = var;
 	}
 
 	public void doTag(XMLOutput output) {

@@ -163,8 +163,6 @@ public class DeltaVarTag extends RelationsBaseTag{
 			AttributesImpl rightattrs = new AttributesImpl();
 			rightattrs.addAttribute("", "class", "class", "string", "graphstatus noborderright noborderbottom");
 			
-			int size=st.keySet().size();
-			int c=0;
 			for(Iterator it = st.keySet().iterator(); it.hasNext();)
 			{
 				// Keys are used in their string form.
@@ -177,7 +175,7 @@ public class DeltaVarTag extends RelationsBaseTag{
 				
 					// The qualified name "tableId.var" is shown here and is also the lookup key
 					// for the introducing theory.
-					this.writeVariable(output, st.getId() + "." + var + " " + c + "  " + size);
+					this.writeVariable(output, st.getId() + "." + var);
 					output.endElement("td");
 					
 					output.startElement("td", rightattrs);

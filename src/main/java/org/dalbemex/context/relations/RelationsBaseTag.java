@@ -59,6 +59,11 @@ public abstract class RelationsBaseTag extends TagSupport {
 	protected String secondName;
 
 	/**
+	 * Whether writeLongSource left a row open for writeSet to close.
+	 */
+	protected boolean rowOpen;
+
+	/**
 	 * Set the name of the first column in the output table. If it is not
 	 * specified, no header row needs to be written.
 	 * 
@@ -186,6 +191,7 @@ public abstract class RelationsBaseTag extends TagSupport {
 		this.writeSourceItem(xml, o.toString());
 		xml.write(") = ");
 		xml.endElement("th");
+		rowOpen = true;
 
 	}
 
@@ -341,7 +347,7 @@ public abstract class RelationsBaseTag extends TagSupport {
 	/**
 	 * Method to write a Set valued Relation to the output. If it is a relation
 	 * between a source Element and a Set, the Set is written to the output. If
-	 * the Set is empty, we just write nothing.
+	 * the Set is empty, we just close the row, if one is open.
 	 * 
 	 * If not, the method writes the contents of the Set to the output as
 	 * written by method <b>writeDestinationItem</b>, which should be carefully
@@ -355,15 +361,17 @@ public abstract class RelationsBaseTag extends TagSupport {
 		AttributesImpl atts = new AttributesImpl();
 		atts.addAttribute("", "class", "class", "string",
 				"graphstatus propertyresult noborder");
-		if (s.isEmpty()) {
-			return;
-		}
 		try {
+			// An empty set only closes the row.
+			if (s.isEmpty()) {
+				closeRow(xml);
+				return;
+			}
 			AttributesImpl listatts = new AttributesImpl();
 			listatts.addAttribute("", "class", "class", "string", "graphstatus");
 			xml.startElement("td", atts);
 			xml.startElement("itemizedlist", listatts);
-			// Runs inside the try, after the empty set has already returned above.
+			// The empty set has already returned above.
 			if (s.isEmpty()) {
 				xml.startElement("listitem");
 				writeEmpty(xml);
@@ -378,11 +386,19 @@ public abstract class RelationsBaseTag extends TagSupport {
 			}
 			xml.endElement("itemizedlist");
 			xml.endElement("td");
-			// Closes the row that writeLongSource opened, so inside a table this must follow a
-			// long source.
-			xml.endElement("tr");
+			closeRow(xml);
 		} catch (SAXException e) {
 			;
+		}
+	}
+
+	/**
+	 * Closes the row that writeLongSource left open, if it did.
+	 */
+	protected void closeRow(final XMLOutput xml) throws SAXException {
+		if (rowOpen) {
+			rowOpen = false;
+			xml.endElement("tr");
 		}
 	}
 
@@ -441,10 +457,12 @@ public abstract class RelationsBaseTag extends TagSupport {
 	protected void writeSymbol(final XMLOutput xml, final String s) {
 		ContextDocument relations = ContextDocument.getContextDocument(this
 				.getContext());
-		// The extra symbols are copied into a new HashSet, so adding the graph's vertices does not
-		// change the collection the document returns.
+		// The extra symbols are copied into a new HashSet, so adding the graph's symbols does not
+		// change the collection the document returns. The vertices are added by their cd.name ids.
 		Collection c = new HashSet(relations.getExtraSymbols());
-		c.addAll(relations.getSymbolGraph().vertexSet());
+		for (Object symbol : relations.getSymbolGraph().vertexSet()) {
+			c.add("" + symbol);
+		}
 		Element e = new DefaultElement("ulink");
 		// Known symbols link to a local page. For example, "arith1.plus" gives documentHome +
 		// "/symbols/arith1.plus/index.md". Any other name is split at "." into cd and name, giving

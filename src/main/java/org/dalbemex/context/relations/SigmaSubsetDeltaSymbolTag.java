@@ -65,11 +65,12 @@ public class SigmaSubsetDeltaSymbolTag extends RelationsBaseTag {
 		boolean result = relations.sigmaIsSubsetDeltaSym(
 				this.context, this.theory);
 		System.err.println("the result is " + result);
-		// The boolean is stored as a Boolean when a variable name is set.
-		this.addVariable2Context(result);
+		// The boolean is stored as a Boolean when a variable name is set, and then nothing is
+		// written.
+		boolean assigned = this.addVariable2Context(result);
 
 		try {
-			if (!suppress) {
+			if (!suppress && !assigned) {
 
 				AttributesImpl atts = new AttributesImpl();
 				atts.addAttribute("", "class", "class", "string",
@@ -87,9 +88,9 @@ public class SigmaSubsetDeltaSymbolTag extends RelationsBaseTag {
 				xml.startElement("table", atts);
 				xml.startElement("tr", atts2);
 				if (!result) {
-					atts = new AttributesImpl();
+					atts = new AttributesImpl(atts3);
 					atts.addAttribute("", "bgcolor", "bgcolor", "string", "red");
-					xml.startElement("td", atts3);
+					xml.startElement("td", atts);
 					xml.write("" + result);
 					xml.endElement("td");
 

@@ -63,7 +63,8 @@ public class SigmaSubsetDeltaVarTag extends RelationsBaseTag {
 
 		boolean result = relations.sigmaIsSubsetDeltaVar(
 				this.context, this.theory);
-		this.addVariable2Context(result);
+		// with a variable the result is only stored
+		boolean assigned = this.addVariable2Context(result);
 		AttributesImpl atts = new AttributesImpl();
 		atts.addAttribute("", "class", "class", "string",
 				"graphproperties noborder");
@@ -72,12 +73,11 @@ public class SigmaSubsetDeltaVarTag extends RelationsBaseTag {
 				"graphproperties nobordertop noborderleft noborderright");
 		atts3.addAttribute("", "bgcolor", "bgcolor", "string", "red");
 		AttributesImpl atts4 = new AttributesImpl();
-		atts3.addAttribute("", "class", "class", "string",
+		atts4.addAttribute("", "class", "class", "string",
 				"graphproperties nobordertop noborderleft noborderright");
-		atts3.addAttribute("", "bgcolor", "bgcolor", "string", "red");
 
 		try {
-			if (!suppress) {
+			if (!suppress && !assigned) {
 				xml.startElement("table", atts);
 				xml.startElement("tr", atts);
 				// A false result gets the red background carried by atts3.

@@ -93,13 +93,15 @@ public class SmallThetaSymTag extends RelationsBaseTag {
 	protected void writeDestinationItem(final XMLOutput output,
 			final Object object) {
 		if (!suppress) {
-			// A null theory produces no cell at all.
-			if (object == null)
-				return;
 			try {
-				output.startElement("td");
-				writeNormal(output,object + "");
-				output.endElement("td");
+				// A null theory produces no cell at all.
+				if (object != null) {
+					output.startElement("td");
+					writeNormal(output,object + "");
+					output.endElement("td");
+				}
+				// closes the row writeLongSource opened
+				closeRow(output);
 
 			} catch (Exception e) {
 				throw new RuntimeException(e);

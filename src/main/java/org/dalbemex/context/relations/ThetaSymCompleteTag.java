@@ -21,8 +21,6 @@ import org.xml.sax.helpers.AttributesImpl;
  */
 public class ThetaSymCompleteTag extends RelationsBaseTag {
 
-    protected String jellyVariable;
-    
     public void setVar(String var) {
         jellyVariable = var;
     }             

@@ -22,12 +22,8 @@ import org.xml.sax.helpers.AttributesImpl;
 public class ThetaVarCompleteTag extends RelationsBaseTag {
 
     /**
-     * The name of the Jelly-variable where the result should be placed. If this is not set, then the result should be written to the output of the doTag-method.
-     */
-    protected String jellyVariable;
-
-    /**
-     * @param var - the name of the variable.
+     * @param var - the name of the Jelly-variable where the result should be placed. If this is
+     * not set, then the result should be written to the output of the doTag-method.
      */
     public void setVar(String var) {
         jellyVariable = var;
