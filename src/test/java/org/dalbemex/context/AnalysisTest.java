@@ -63,7 +63,7 @@ public class AnalysisTest {
         assertEquals("<page>Addition|[Multiplication]|Prior-knowledge Distributivity|Addition|Addition|"
                 + "[Distributivity, Multiplication]|4</page>", sortedLists(output));
         assertTrue(run("<mdc:small-theta-var-complete/>").contains("<phrase role=\"math\">\\theta_v</phrase>(Addition.sum) = </th><td>"
-                + "<itemizedlist mark=\"soundness\"><listitem><ulink url=\"file:examples/courses/algebra/nodalpages/Addition/index.md\">Addition</ulink>"));
+                + "<itemizedlist mark=\"soundness\"><listitem><ulink url=\"file:examples/experimental/idacontext/nodalpages/Addition/index.md\">Addition</ulink>"));
     }
 
     @Test
@@ -106,7 +106,7 @@ public class AnalysisTest {
 
     @Test
     public void writeSymbolLinkLinksKnownAndOtherSymbols() throws Exception {
-        assertEquals("<page><ulink url=\"file:examples/courses/algebra/symbols/arith1.times/index.md\">times</ulink>"
+        assertEquals("<page><ulink url=\"file:examples/experimental/idacontext/symbols/arith1.times/index.md\">times</ulink>"
                 + "<ulink url=\"http://www.openmath.org/cd/set1.xhtml#emptyset\">set1.emptyset</ulink></page>",
                 run("<mdc:writeSymbolLink symbol='arith1.times'/><mdc:writeSymbolLink symbol='set1.emptyset'/>"));
     }

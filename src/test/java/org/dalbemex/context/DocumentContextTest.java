@@ -8,9 +8,9 @@ public class DocumentContextTest {
 
     @Test
     public void pageTagsReadTheDocumentTheUserAndTheSettings() throws Exception {
-        assertEquals("<page>algebra|file:examples/courses/algebra|/courses/algebra|admin|"
-                + "/courses/algebra/nodalpages/Addition/index.md|/courses/algebra/graphs/symbolgraph.xml|"
-                + "Theory graph found location : /courses/algebra/graphs/theorygraph.xml Nodes : 4 Edges: 4|"
+        assertEquals("<page>algebra|file:examples/experimental/idacontext|/experimental/idacontext|admin|"
+                + "/experimental/idacontext/nodalpages/Addition/index.md|/experimental/idacontext/graphs/symbolgraph.xml|"
+                + "Theory graph found location : /experimental/idacontext/graphs/theorygraph.xml Nodes : 4 Edges: 4|"
                 + "org.dalbemex.context.path  /db/workplace</page>",
                 PageScripts.run("<mdc:get-docid/>|<mdc:get-dochome/>|<mdc:get-shortdochome/>|<mdc:getUser/>|"
                         + "<mdc:resource/>|<mdc:graphs-location graph='symbol'/>|<mdc:graphs-location graph='theory' check='true'/>|"

@@ -10,7 +10,7 @@ public class GraphStructureTest {
 
     @Test
     public void propertiesOfNodes() throws Exception {
-        String output = PageScripts.run("<mdc:getTheoryProperty theoryGraphURL='/courses/algebra/graphs/theorygraph.xml'"
+        String output = PageScripts.run("<mdc:getTheoryProperty theoryGraphURL='/experimental/idacontext/graphs/theorygraph.xml'"
                 + " theoryName='Distributivity' propertyName='threshold'/>|"
                 + "<mdc:graph-property graphType='variablegraph' nodeName='Addition.sum' property='cas'/>|"
                 + "<mdc:graph-property graphType='symbolgraph' nodeName='arith1.plus' property='title' var='t'/>${t}|"
@@ -43,12 +43,12 @@ public class GraphStructureTest {
 
     @Test
     public void settheorygraphLoadsTheGraphForLaterTags() throws Exception {
-        PageScripts.run("<mdc:settheorygraph theoryURL='/courses/algebra/graphs/theorygraph.xml'/>"
-                + "<mdc:setvariablegraph variableURL='/courses/algebra/graphs/variablegraph.xml'/>");
+        PageScripts.run("<mdc:settheorygraph theoryURL='/experimental/idacontext/graphs/theorygraph.xml'/>"
+                + "<mdc:setvariablegraph variableURL='/experimental/idacontext/graphs/variablegraph.xml'/>");
         TheoryGraphManager manager = TheoryGraphManager.getInstance();
-        DirectedGraph graph = manager.getTheoryGraph("/courses/algebra/graphs/theorygraph.xml");
+        DirectedGraph graph = manager.getTheoryGraph("/experimental/idacontext/graphs/theorygraph.xml");
         assertEquals("theorygraph", manager.getGraphType(graph));
-        assertEquals("variablegraph", manager.getGraphType(manager.getVariableGraph("/courses/algebra/graphs/variablegraph.xml")));
+        assertEquals("variablegraph", manager.getGraphType(manager.getVariableGraph("/experimental/idacontext/graphs/variablegraph.xml")));
         assertTrue(graph.containsEdge(Theories.findNode(graph, "Numbers"), Theories.findNode(graph, "Addition")));
     }
 }

@@ -84,12 +84,12 @@ public class KnowledgeTest {
     @Test
     public void grantAndRevokeATheory() throws Exception {
         String user = newUser();
-        String grant = "<mdc:grant-theory theoryName='Addition' theoryGraphURL='/courses/algebra/graphs/theorygraph.xml'/>";
+        String grant = "<mdc:grant-theory theoryName='Addition' theoryGraphURL='/experimental/idacontext/graphs/theorygraph.xml'/>";
         runAs(user, "secret", grant + grant);
         assertEquals("Addition", progress(user, "theorygraph").split("\\|")[0]);
         assertEquals("<page>1</page>", runAs(user, "secret",
                 "<mdc:knowledge-count type='theorygraph' name='Addition' action='mastered' aggregate='count'/>"));
-        runAs(user, "secret", "<mdc:revoke-theory theoryName='Addition' theoryGraphURL='/courses/algebra/graphs/theorygraph.xml'/>");
+        runAs(user, "secret", "<mdc:revoke-theory theoryName='Addition' theoryGraphURL='/experimental/idacontext/graphs/theorygraph.xml'/>");
         assertEquals("", progress(user, "theorygraph").split("\\|", -1)[0]);
     }
 }

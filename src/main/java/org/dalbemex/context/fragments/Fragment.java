@@ -68,8 +68,8 @@ public class Fragment {
         // determine the url of the fragment script
         try {
 
-            // Only a fragment starting with "http:" is used as the URL exactly as given.
-            if (fragment.startsWith("http:")) {
+            // A fragment that is a URL, such as "http:..." or "file:...", is used exactly as given.
+            if (fragment.matches("[a-zA-Z][a-zA-Z0-9+.-]*:.*")) {
 
                 fragmentURL = new URL(fragment);
                 newAddress = fragment;
@@ -134,6 +134,8 @@ public class Fragment {
         }
         newctx.setVariable("frgid", globalid);
         newctx.setVariable("localfrgid", id);
+        // nested fragments named relative to this one resolve against its address
+        newctx.setVariable("newAddress", newAddress);
 
         try {
             // The body runs first in the same child context, so variables it sets are visible to
@@ -143,6 +145,9 @@ public class Fragment {
             
         } catch (JellyException e) {
             throw new RuntimeException(e);
+        } finally {
+            // a fragment number counted up inside carries over to later includes
+            ctx.setVariable("max_frgnr", newctx.getVariable("max_frgnr"));
         }
 
         //

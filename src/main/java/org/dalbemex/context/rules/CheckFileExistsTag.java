@@ -46,8 +46,9 @@ public class CheckFileExistsTag extends TagSupport {
             System.err.println("CLASS " + resManager.getClass().getName());
 
 
-            // The path is absolute, e.g. home "course" and file "a.xml" give "/course/a.xml".
-            String url ="/"+  relations.getDocumentHome() + "/" + file;
+            // The path is absolute, e.g. home "course" and file "a.xml" give "/course/a.xml"; the
+            // home is the document's own part, without the base url.
+            String url ="/"+  relations.getShortDocumentHome() + "/" + file;
 
             file_stream = resManager.getContentAsStream(url);
 

@@ -86,7 +86,7 @@ public class DefinitionAnchorTag extends TagSupport {
         attrs.addAttribute("", "selected", "selected", "CDATA", "" +  selected);
 output.startElement(namespace_url, "case", "xforms:case", attrs);
             // The blank case has no content and is closed at once.
-            output.endElement("case");
+            output.endElement(namespace_url, "case", "xforms:case");
       attrs = new AttributesImpl();
         attrs.addAttribute("", "id", "id", "CDATA", ContentStrech);
         attrs.addAttribute("", "class", "class", "CDATA", "def-group-header");
@@ -132,8 +132,8 @@ output.startElement(namespace_url, "case", "xforms:case", attrs);
           
                      // Closing order definition, case, switch mirrors the opening order.
                      output.endElement("definition");
-          output.endElement("case");
-          output.endElement("switch");
+          output.endElement(namespace_url, "case", "xforms:case");
+          output.endElement(namespace_url, "switch", "xforms:switch");
         } catch(JellyException e) {
             // Jelly and SAX errors are printed and not rethrown, so rendering continues.
             e.printStackTrace();

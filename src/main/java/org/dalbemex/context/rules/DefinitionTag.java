@@ -80,8 +80,7 @@ public class DefinitionTag extends TagSupport {
             SymbolTableManager symboltableManager = SymbolTableManager.getInstance();
 
             try {
-                stretch = Boolean.parseBoolean("" + symboltableManager.getVariable("root." + stretch, context).getValue());
-                stretch = Boolean.parseBoolean("" + symboltableManager.getVariable("root." + stretch, context).getValue());
+                stretch = Boolean.parseBoolean("" + symboltableManager.getVariable("root.stretch", context).getValue());
             } catch (VariableException e) {
                 throw new RuntimeException(e);
             }
