@@ -56,12 +56,9 @@ public class FragmentsAndDefinitionsTest {
     @Test
     public void linksOfThePagesTheoryAndFilesInTheDocumentHome() throws Exception {
         String link = "<ulink url=\"http://localhost/integers\" tip=\"The integers\" class=\"refferal-links\">Integers</ulink>";
-        String script = "<j:jelly xmlns:j='jelly:core' " + MDC + "><j:set var='resource' value='/experimental/idacontext/nodalpages/Numbers/index.md'/>"
-                + "<j:import uri='" + new java.io.File("examples/host.jelly").toURI() + "' inherit='true'/>"
-                + "<mdc:link/>|<mdc:link background='reference'/>|<mdc:link background='exercise'/>|"
-                + "<mdc:checkFileExists file='contextvariables.xml' var='a'/><mdc:checkFileExists file='nodalpages/Nothing/index.md' var='b'/>${a} ${b}</j:jelly>";
-        java.io.File file = java.io.File.createTempFile("links", ".jelly", new java.io.File("target"));
-        java.nio.file.Files.write(file.toPath(), script.getBytes("UTF-8"));
-        assertEquals(link + "|" + link + "|" + "|true false", PageScripts.runFile(file));
+        String output = PageScripts.runAt("/experimental/idacontext/nodalpages/Numbers/index.md", "admin", "",
+                "<mdc:link/>|<mdc:link background='reference'/>|<mdc:link background='exercise'/>|"
+                + "<mdc:checkFileExists file='contextvariables.xml' var='a'/><mdc:checkFileExists file='nodalpages/Nothing/index.md' var='b'/>${a} ${b}");
+        assertEquals("<page>" + link + "|" + link + "||true false</page>", output);
     }
 }

@@ -46,11 +46,17 @@ public class PageScripts {
 
     /** Runs the tags as the body of a page of the example course, for the user. */
     public static String runAs(String user, String password, String tags) throws Exception {
+        return runAt("/experimental/idacontext/nodalpages/Addition/index.md", user, password, tags);
+    }
+
+    /** Runs the tags as the body of the page at the resource path, for the user. */
+    public static String runAt(String resource, String user, String password, String tags) throws Exception {
         File script = File.createTempFile("page", ".jelly", new File("target"));
         script.deleteOnExit();
         try (Writer writer = new FileWriter(script)) {
             writer.write("<j:jelly xmlns:j='jelly:core' xmlns:mdc='jelly:org.dalbemex.context.TheoryBlocksTagLibrary'>"
                     + "<j:set var='user' value='" + user + "'/><j:set var='password' value='" + password + "'/>"
+                    + "<j:set var='resource' value='" + resource + "'/>"
                     + "<j:import uri='" + new File("examples/host.jelly").toURI() + "' inherit='true'/>"
                     + "<page>" + tags + "</page></j:jelly>");
         }
