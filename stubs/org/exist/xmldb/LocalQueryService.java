@@ -140,7 +140,13 @@ class LocalQueryService implements XQueryService, XPathQueryService {
      * else runs the query.
      */
     public ResourceSet execute(CompiledExpression expression) throws XMLDBException {
-        String query = expression.toString();
+        // one statement at a time, so that an update reads and writes a resource undisturbed
+        synchronized (LocalQueryService.class) {
+            return run(expression.toString());
+        }
+    }
+
+    protected ResourceSet run(String query) throws XMLDBException {
         Matcher insert = INSERT.matcher(query);
         Matcher delete = DELETE.matcher(query);
         if (!insert.matches() && !delete.matches())
