@@ -85,6 +85,8 @@ public class SocketPhrasebook {
         for (Element child : children.subList(1, children.size()))
             arguments.add(evaluate(child));
         if (symbol.startsWith("logic1.")) {
+            if (!"logic1.and".equals(symbol) && !"logic1.or".equals(symbol) && !("logic1.not".equals(symbol) && arguments.size() == 1))
+                throw new PhrasebookException("Unknown symbol " + symbol);
             boolean result = "logic1.and".equals(symbol);
             for (Object argument : arguments) {
                 if (!(argument instanceof Boolean))
@@ -93,10 +95,8 @@ public class SocketPhrasebook {
                     result &= (Boolean) argument;
                 else if ("logic1.or".equals(symbol))
                     result |= (Boolean) argument;
-                else if ("logic1.not".equals(symbol) && arguments.size() == 1)
-                    result = !(Boolean) argument;
                 else
-                    throw new PhrasebookException("Unknown symbol " + symbol);
+                    result = !(Boolean) argument;
             }
             return result;
         }
