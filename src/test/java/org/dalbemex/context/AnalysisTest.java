@@ -32,15 +32,21 @@ public class AnalysisTest {
     }
 
     @Test
-    public void occurrencesInTheFragmentsOfATheory() throws Exception {
+    public void occurrencesOnTheNodalPageAndItsFragments() throws Exception {
         String output = run("<mdc:occurence-var theory='Addition'/>|<mdc:occurence-sym theory='Addition'/>|"
                 + "<mdc:occurence-sym theory='Addition' errors='true'/>|<mdc:occurence-keywords theory='Multiplication'/>|"
                 + "<mdc:occurence-keywords theory='Numbers' var='k'/>${k.size()}|<mdc:used-resources theory='Addition' var='r'/>${r.size()}");
         assertEquals("<page>[Addition.a, Addition.b, Addition.sum]|[arith1.plus, relation1.eq]|[]|"
-                + "[factor.http://localhost/course/factor]|0|2</page>", sortedLists(output));
+                + "[factor.http://localhost/course/factor, product.http://localhost/course/product]|1|3</page>", sortedLists(output));
         String used = run("<mdc:used-resources theory='Multiplication'/>");
-        assertTrue(used, used.contains("experimental/idacontext/numbers-intro.xml ")
+        assertTrue(used, used.contains("Multiplication/index.md ") && used.contains("experimental/idacontext/numbers-intro.xml ")
                 && used.contains("experimental/idacontext/multiplication-example.xml "));
+    }
+
+    @Test
+    public void aValueReadWithoutAVariableIsAnError() throws Exception {
+        assertEquals("<page>[]|[Distributivity.null]</page>",
+                run("<mdc:occurence-var theory='Distributivity'/>|<mdc:occurence-var theory='Distributivity' errors='true'/>"));
     }
 
     @Test
@@ -50,8 +56,9 @@ public class AnalysisTest {
                 + "<mdc:sigma-sym-complete var='e'/>${e.Addition}|<mdc:theta-var variable='Addition.sum' jellyvariable='f'/>${f}|"
                 + "<mdc:theta-sym symbol='relation1.eq' var='g'/>${g}|<mdc:theta-var-complete var='h'/>${h.size()}|"
                 + "<mdc:theta-sym-complete var='i'/>${i.size()} ${i.get('arith1.times')}");
-        assertEquals("<page>[Addition.a, Addition.b, Addition.sum]|{Multiplication=[arith1.times, relation1.eq]}|[arith1.minus]|[]4|"
-                + "[arith1.plus, relation1.eq]|[Addition]|[Addition, Multiplication, Numbers]|3|4 [Multiplication]</page>", sortedLists(output));
+        assertEquals("<page>[Addition.a, Addition.b, Addition.sum]|{Multiplication=[arith1.times, relation1.eq]}|"
+                + "[arith1.minus, arith1.plus, arith1.times, relation1.eq]|[]4|[arith1.plus, relation1.eq]|[Addition]|"
+                + "[Addition, Distributivity, Multiplication, Numbers]|3|4 [Distributivity, Multiplication]</page>", sortedLists(output));
     }
 
     @Test

@@ -329,19 +329,25 @@ public class ContextDocument {
 	scanner.setBasedir(url.getFile());
 	scanner.setIncludes(new String[] {"*.md"});
 	scanner.scan();
-	System.out.println("FILES:");
+	System.err.println("FILES:");
 	String[] files = scanner.getIncludedFiles();
 	
 	for (int j = 0; j < files.length; j++) {
-	    System.out.println("Scanning " + files[j]);
+	    System.err.println("Scanning " + files[j]);
 	    CodeSnippetNode curNode = new CodeSnippetNode(sFile + "/" + files[j]);
+	    Set curSet = (Set)fragmentTheoriesTable.get(theory);
+	    if (curSet == null) {
+		curSet = new HashSet();
+		fragmentTheoriesTable.put(theory, curSet);
+	    }
+	    curSet.add(curNode);
 	    scanFile(context, theory, curNode);
 	}
 	
 	System.err.println("lijst van fragments " + fragmentList);
 	System.err.println("lijst van fragments per theory " + fragmentTheoriesTable);
-	// The returned set is always empty. The results land in fragmentTheoriesTable and fragmentList
-	// as side effects of scanFile.
+	// The returned set is always empty. The results land in fragmentTheoriesTable (the theory's
+	// pages and their fragments) and fragmentList as side effects.
 	return(
 	       rtnSet
 	       );
@@ -428,7 +434,7 @@ public class ContextDocument {
 		    String name = atts.getValue("symboltableid") + "." + atts.getValue("variable");
 		    
 		    
-		    if (name == null || "".equals(name)) {
+		    if (atts.getValue("variable") == null || "".equals(atts.getValue("variable"))) {
 			codenode.addErrorVariable(name);
 		    } else {
 			codenode.addVariable(name);		       
@@ -701,6 +707,17 @@ public class ContextDocument {
 	    allVariables.addAll(codeBlock.variableList);
 	}
 	
+	return(
+	       allVariables
+	       );
+    }
+    
+    protected Set getAllErrorVariablesOnPage(JellyContext context, String theoryName) {
+	Iterator it = ((Set) getAllFragments(context).get(theoryName)).iterator();
+	Set allVariables = new HashSet();
+	while (it.hasNext()) {
+	    allVariables.addAll(((CodeSnippetNode) it.next()).errorVariables);
+	}
 	return(
 	       allVariables
 	       );
