@@ -29,6 +29,7 @@ public class FragmentsAndDefinitionsTest {
                 + "</mdc:priority-include-fragments>");
         assertTrue(output, output.contains("<para>Numbers are compared with"));
         assertTrue(output, !output.contains("<para>Check with"));
+        assertTrue(output, !output.contains("prio-include-fragment"));
     }
 
     @Test

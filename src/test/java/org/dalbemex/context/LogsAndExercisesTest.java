@@ -22,6 +22,14 @@ public class LogsAndExercisesTest {
     }
 
     @Test
+    public void aLogTagInALoopLogsEachBody() throws Exception {
+        String user = newUser();
+        runAs(user, "secret", "<j:forEach begin='1' end='3' var='i'><mdc:add-log name='Segments' action='step'>step ${i}</mdc:add-log></j:forEach>");
+        String output = runAs(user, "secret", "<mdc:get-logs action='step' var='logs'/><j:forEach var='l' items='${logs}'>${l}</j:forEach>");
+        assertTrue(output, output.matches("(?s).*>step 1</logevent>.*>step 2</logevent>.*>step 3</logevent></page>"));
+    }
+
+    @Test
     public void contextChangeTimesComeFromVariablesAndKnowledge() throws Exception {
         String user = newUser();
         runAs(user, "secret", "<mdc:add-knowledge graphType='theorygraph' name='Numbers' action='read' points='1'/>");

@@ -16,6 +16,7 @@ import org.apache.commons.jelly.JellyTagException;
 import org.apache.commons.jelly.MissingAttributeException;
 import org.apache.commons.jelly.TagSupport;
 import org.apache.commons.jelly.XMLOutput;
+import org.apache.commons.jelly.impl.ScriptBlock;
 import org.dalbemex.context.fragments.Fragment;
 import org.dalbemex.context.variables.symboltable.SymbolTableManager;
 import org.w3c.dom.Attr;
@@ -149,8 +150,9 @@ public class IncludePriorityFragmentsTag extends TagSupport {
 	 				continue;
 	 			}
 	 			// instance a fragment
+				// the body is only read as text above, so the fragment gets an empty one
 				Fragment fragment = new Fragment(
-						getContext(), xml, getBody(),
+						getContext(), xml, new ScriptBlock(),
 						element.getAttribute("fragment"),
 						element.getAttribute("id"),
 						(Map) null,

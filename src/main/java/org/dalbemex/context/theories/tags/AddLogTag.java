@@ -50,15 +50,16 @@ public class AddLogTag extends TagSupport  {
 				
 			try {
 				// The body text is used only when no message attribute was set.
-				if(message==null) {
-					message = getBodyText();
+				String text = message;
+				if(text==null) {
+					text = getBodyText();
 				}
 				XPathAccesObject.addLog(getContext(), 
 						this.resource, 
 						contextDocument.getDocID(), 
 						this.name, 
 						this.action, 
-						this.message);
+						text);
 			} catch(Exception e) {
 				// Failures while reading the body or writing the log are rethrown unchecked, so
 				// the tag fails instead of logging nothing.
