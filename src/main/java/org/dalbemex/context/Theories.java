@@ -58,7 +58,7 @@ public class Theories {
             // The name is the vertex's toString, which for a ContextVertex is its id.
             String theoryName = "" + iterator.next();
             // The read aggregate is only queried for vertices that are not already mastered.
-            boolean owned = IfKnowledge.knowledgeOccurenceCount(jellyContext, contextRelations.getDocID(),theoryName, theoryGraph, "mastered", null, jellyVariable)>0;
+            boolean owned = IfKnowledge.knowledgeOccurenceCount(jellyContext, contextRelations.getDocID(),theoryName, theoryGraph, "mastered", time, jellyVariable)>0;
             System.err.println("ownedTheories!");
             if (!owned) {
                 // Every vertex name needs an entry in the read-threshold map; a missing entry

@@ -72,6 +72,22 @@ public class KnowledgeTest {
     }
 
     @Test
+    public void priorKnowledgeOnTheSymbolGraphFirstDoesNotTakeItForATheoryGraph() throws Exception {
+        String user = newUser();
+        assertEquals("<page>[relation1.eq, arith1.plus]|[arith1.plus]|arith1.plus</page>", PageScripts.runInNewJvm(user, "secret",
+                "<mdc:get-priorknowledge type='symbolgraph' name='arith1.times' jellyvariable='p'/>${p}|"
+                + "<mdc:ListPriorKnowledge graphType='symbolgraph' name='arith1.times'/>|<mdc:available-theories graphType='symbolgraph'/>"));
+    }
+
+    @Test
+    public void earnedTheoriesAsOfADateLeaveOutLaterMastery() throws Exception {
+        String user = newUser();
+        runAs(user, "secret", "<mdc:grant-theory theoryName='Numbers' theoryGraphURL='/experimental/idacontext/graphs/theorygraph.xml'/>");
+        assertEquals("<page>|false|Numbers</page>", runAs(user, "secret", "<mdc:earned-theories graphType='theorygraph' date='20000101000000'/>|"
+                + "<mdc:knowledge-mastered type='theorygraph' name='Numbers' date='20000101000000'/>|<mdc:earned-theories graphType='theorygraph'/>"));
+    }
+
+    @Test
     public void priorKnowledgeOfATheory() throws Exception {
         String user = newUser();
         runAs(user, "secret", READ_NUMBERS + READ_NUMBERS);

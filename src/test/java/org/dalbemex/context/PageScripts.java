@@ -51,6 +51,21 @@ public class PageScripts {
 
     /** Runs the tags as the body of the page at the resource path, for the user. */
     public static String runAt(String resource, String user, String password, String tags) throws Exception {
+        return runFile(script(resource, user, password, tags));
+    }
+
+    /** Runs the tags as runAs does, with the README's runner in a new JVM, where no graph is loaded yet. */
+    public static String runInNewJvm(String user, String password, String tags) throws Exception {
+        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), "-Ddalbemex.properties=" + System.getProperty("dalbemex.properties"),
+                "org.apache.commons.jelly.Jelly", script("/experimental/idacontext/nodalpages/Addition/index.md", user, password, tags).getPath())
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        String output = new String(process.getInputStream().readAllBytes(), "UTF-8");
+        process.waitFor();
+        return output.trim();
+    }
+
+    private static File script(String resource, String user, String password, String tags) throws Exception {
         File script = File.createTempFile("page", ".jelly", new File("target"));
         script.deleteOnExit();
         try (Writer writer = new FileWriter(script)) {
@@ -60,6 +75,6 @@ public class PageScripts {
                     + "<j:import uri='" + new File("examples/host.jelly").toURI() + "' inherit='true'/>"
                     + "<page>" + tags + "</page></j:jelly>");
         }
-        return runFile(script);
+        return script;
     }
 }

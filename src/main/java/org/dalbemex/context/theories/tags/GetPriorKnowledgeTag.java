@@ -11,6 +11,7 @@ import org.dalbemex.context.relations.ContextDocument;
 public class GetPriorKnowledgeTag extends TagSupport {
 	protected String name;
 	protected String graphURL;
+	protected String type;
 	protected String jellyvariable;
 	
 	public void setJellyvariable(String jellyvariable){
@@ -28,6 +29,7 @@ public class GetPriorKnowledgeTag extends TagSupport {
 	 */
 	public void setType(String type) {
 		ContextDocument document = TheoryGraphManager.getInstance().getDocument(getContext());
+		this.type = type;
 
 		if ("theorygraph".equalsIgnoreCase(type)) {
 			
@@ -44,8 +46,9 @@ public class GetPriorKnowledgeTag extends TagSupport {
 		ContextDocument document = TheoryGraphManager.getInstance().getDocument(getContext());
 		String theoryGraphName = document.getTheoryGraphName();
 		
-		// graphURL stays null when no type attribute was given.
-		List nodes = Theories.completePredessors(graphURL,name);
+		// the graph of the type as the document loads it; type stays null when no type attribute
+		// was given.
+		List nodes = Theories.completePredessors(document.getGraph(type),name);
 		System.err.println("PREDESSORS "+nodes);
 		
 		// The predecessor list is only stored when a non-empty variable name is given; nothing is
