@@ -16,6 +16,9 @@ public class PageScripts {
 
     private static int users = 0;
 
+    /** The page the tags run on unless another resource is given. */
+    private static final String PAGE = "/experimental/idacontext/nodalpages/Addition/index.md";
+
     /** A new user (password "secret", group "students") made by the admin's page. */
     public static String newUser() throws Exception {
         String user = "learner" + System.currentTimeMillis() + "x" + (++users);
@@ -46,7 +49,7 @@ public class PageScripts {
 
     /** Runs the tags as the body of a page of the example course, for the user. */
     public static String runAs(String user, String password, String tags) throws Exception {
-        return runAt("/experimental/idacontext/nodalpages/Addition/index.md", user, password, tags);
+        return runAt(PAGE, user, password, tags);
     }
 
     /** Runs the tags as the body of the page at the resource path, for the user. */
@@ -58,7 +61,7 @@ public class PageScripts {
     public static String runInNewJvm(String user, String password, String tags) throws Exception {
         Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), "-Ddalbemex.properties=" + System.getProperty("dalbemex.properties"),
-                "org.apache.commons.jelly.Jelly", script("/experimental/idacontext/nodalpages/Addition/index.md", user, password, tags).getPath())
+                "org.apache.commons.jelly.Jelly", script(PAGE, user, password, tags).getPath())
                 .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         String output = new String(process.getInputStream().readAllBytes(), "UTF-8");
         process.waitFor();

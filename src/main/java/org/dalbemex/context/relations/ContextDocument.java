@@ -335,12 +335,7 @@ public class ContextDocument {
 	for (int j = 0; j < files.length; j++) {
 	    System.err.println("Scanning " + files[j]);
 	    CodeSnippetNode curNode = new CodeSnippetNode(sFile + "/" + files[j]);
-	    Set curSet = (Set)fragmentTheoriesTable.get(theory);
-	    if (curSet == null) {
-		curSet = new HashSet();
-		fragmentTheoriesTable.put(theory, curSet);
-	    }
-	    curSet.add(curNode);
+	    fileUnderTheory(theory, curNode);
 	    scanFile(context, theory, curNode);
 	}
 	
@@ -351,6 +346,18 @@ public class ContextDocument {
 	return(
 	       rtnSet
 	       );
+    }
+    
+    /**
+     * Adds the node of a page or fragment to the theory's set in fragmentTheoriesTable.
+     */
+    protected void fileUnderTheory(String theory, CodeSnippetNode node) {
+	Set curSet = (Set)fragmentTheoriesTable.get(theory);
+	if (curSet == null) {
+	    curSet = new HashSet();
+	    fragmentTheoriesTable.put(theory, curSet);
+	}
+	curSet.add(node);
     }
     
     /**
@@ -408,33 +415,24 @@ public class ContextDocument {
 			// no previous node found, so recursion
 			curNode = new CodeSnippetNode(value + "/experimental/idacontext/" + fragName);
 			
-			Set curSet = (Set)fragmentTheoriesTable.get(theory);
-			if (curSet == null) {
-			    curSet = new HashSet();
-			    fragmentTheoriesTable.put(theory, curSet);
-			}
-			curSet.add(curNode);
+			fileUnderTheory(theory, curNode);
 			// The node is registered before recursing, so a fragment that includes itself,
 			// directly or through others, stops at the lookup above instead of recursing forever.
 			fragmentList.put(value + "/experimental/idacontext/" + fragName , curNode);
 			scanFile(this.context, theory, curNode);
 		    } else {
 			    //curNode available, only adding
-			    Set curSet = (Set)fragmentTheoriesTable.get(theory);
-			    if (curSet == null) {
-				curSet = new HashSet();
-				fragmentTheoriesTable.put(theory, curSet);
-			    }
-			    curSet.add(curNode);
+			    fileUnderTheory(theory, curNode);
 			}
 		} else if ("jelly:org.dalbemex.context.TheoryBlocksTagLibrary".equals(namespaceURI) &&
 			   "get-value".equals(localName) && !"false".equalsIgnoreCase(atts.getValue("evaluate")) && !"root".equals(atts.getValue("symboltableid"))){
 		    // Skipped when evaluate is "false" (any case) or symboltableid is "root". Stored as
 		    // "table.variable", e.g. "t1" and "x" give "t1.x".
-		    String name = atts.getValue("symboltableid") + "." + atts.getValue("variable");
+		    String variable = atts.getValue("variable");
+		    String name = atts.getValue("symboltableid") + "." + variable;
 		    
 		    
-		    if (atts.getValue("variable") == null || "".equals(atts.getValue("variable"))) {
+		    if (variable == null || "".equals(variable)) {
 			codenode.addErrorVariable(name);
 		    } else {
 			codenode.addVariable(name);		       
