@@ -41,10 +41,11 @@ public class GetTheoryGraphImageTag extends TagSupport {
 	 * the fill of polygons inside node groups. For example, "graph.xml" reads "graph.xml.svg".
 	 */
 	public void doTag(XMLOutput xml) {
+		InputStream urlStream = null;
 		try {
 			String svgString = "";
 			URL theoryGraphSVGURL = new URL(this.theoryGraphURL + ".svg");
-			InputStream urlStream = theoryGraphSVGURL.openStream();
+			urlStream = theoryGraphSVGURL.openStream();
 			System.err.println(theoryGraphSVGURL + "  " + urlStream);
 
 			System.err.println("Owned");
@@ -54,10 +55,11 @@ public class GetTheoryGraphImageTag extends TagSupport {
 			final Collection available = Theories.getAvailableTheories(this.getContext(),
 					this.theoryGraphURL);
 			System.err.println("NotOwned");
-			// owned is changed in place: from here on it also holds every available theory, and
-			// the colour choice below sees this.
-			owned.addAll(available);
-			Theories.getNotOwnedTheories(this.getContext(), owned,
+			// A copy holds owned and available together, so owned keeps only the owned theories
+			// for the colour choice below.
+			Collection ownedOrAvailable = new java.util.ArrayList(owned);
+			ownedOrAvailable.addAll(available);
+			Theories.getNotOwnedTheories(this.getContext(), ownedOrAvailable,
 					this.theoryGraphURL);
 			DefaultHandler handler = new DefaultHandler() {
 				// Boolean to remember that you are inside a node
@@ -97,8 +99,9 @@ public class GetTheoryGraphImageTag extends TagSupport {
 					}
 
 					// If you are inside a node and the tag is a polygon (Node
-					// representation by svg)
-					if (inNode && "polygon".equals(localName)) {
+					// representation by svg) whose style has a ':' before its first ';'
+					if (inNode && "polygon".equals(localName)
+							&& String.valueOf(suppliedAttributes.getValue("style")).matches("[^:;]*:[^;]*;.*")) {
 						System.err.println("STYLE "
 								+ suppliedAttributes.getValue("style"));
 						String style = suppliedAttributes.getValue("style");
@@ -109,11 +112,12 @@ public class GetTheoryGraphImageTag extends TagSupport {
 						String name = style.substring(start + 1, end);
 						System.err.println("________" + name);
 						String colorName = "";
-						// The colour is chosen by whether the text between ':' and ';' is in
-						// owned, then in available; otherwise it is yellow.
-						if (owned.contains(name)) {
+						// The colour is chosen by whether the theory named by the text between ':'
+						// and ';' is in owned, then in available; otherwise it is yellow.
+						Theory theory = Theories.findTheory(theoryGraphURL, name);
+						if (owned.contains(theory)) {
 							colorName = "green";
-						} else if (available.contains(name)) {
+						} else if (available.contains(theory)) {
 							colorName = "red";
 						} else {
 							colorName = "yellow";
@@ -144,6 +148,14 @@ public class GetTheoryGraphImageTag extends TagSupport {
 					System.err.println("END DOC");
 				}
 
+				public void characters(char[] ch, int start, int length) {
+					try {
+						xml.characters(ch, start, length);
+					} catch (Exception e) {
+						System.err.println(e);
+					}
+				}
+
 				public void endElement(java.lang.String uri,
 						java.lang.String localName, java.lang.String qName) {
 					if ("g".equalsIgnoreCase(localName)) {
@@ -169,6 +181,12 @@ public class GetTheoryGraphImageTag extends TagSupport {
 		} catch (Exception e) {
 			System.err.println("Exception!!! " + e);
 			e.printStackTrace();
+		} finally {
+			try {
+				if (urlStream != null) urlStream.close();
+			} catch (java.io.IOException e) {
+				System.err.println(e);
+			}
 		}
 	}
 

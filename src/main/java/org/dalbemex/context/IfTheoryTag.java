@@ -33,7 +33,8 @@ public class IfTheoryTag extends TagSupport {
 	 */
 	public void settheoryName(String theoryName) {
 		// A leading "!" sets negate and is stripped with the following spaces: "! Groups" becomes
-		// "Groups". negate is never reset, and a null name throws.
+		// "Groups". negate is set anew for each name, and a null name throws.
+		this.negate = false;
 		if (theoryName.toUpperCase().startsWith("!")) {
 			this.negate = true;
 			theoryName = theoryName.substring(1, theoryName.length()).trim();

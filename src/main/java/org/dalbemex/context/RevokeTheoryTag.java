@@ -3,20 +3,20 @@ package org.dalbemex.context;
 import java.text.SimpleDateFormat;
 
 import org.apache.commons.jelly.JellyContext;
+import org.apache.commons.jelly.JellyTagException;
 import org.apache.commons.jelly.TagSupport;
 import org.apache.commons.jelly.XMLOutput;
 import org.dom4j.Node;
-import org.exist.xmldb.XQueryService;
 import org.orbeon.oxf.properties.Properties;
 import org.orbeon.oxf.properties.PropertySet;
 import org.xmldb.api.DatabaseManager;
 import org.xmldb.api.base.Collection;
-import org.xmldb.api.base.CompiledExpression;
 import org.xmldb.api.base.Database;
+import org.xmldb.api.modules.XUpdateQueryService;
 
 /**
  * Removes a theory entry from the mutation list of the graph with this URL in the user's context
- * collection, by running an XUpdate through the XQuery service.
+ * collection, by running an XUpdate through the XUpdate query service.
  */
 public class RevokeTheoryTag extends TagSupport {
 	protected String theoryName;
@@ -32,7 +32,7 @@ public class RevokeTheoryTag extends TagSupport {
 		this.theoryGraphURL = theoryGraphURL;
 	}
 
-	public void doTag( XMLOutput xml ) {
+	public void doTag( XMLOutput xml ) throws JellyTagException {
 		System.err.println( "GrantTheoryTag called" );
 		PropertySet properties = Properties.instance().getPropertySet();
 
@@ -51,6 +51,7 @@ public class RevokeTheoryTag extends TagSupport {
 		String password = ((Node) mathdoxcontext.selectObject("//password")).getText();
 		
 		Database database = null;
+		Collection collection = null;
 		try{
 			// initialize the database driver
 			String driver = "org.exist.xmldb.DatabaseImpl";
@@ -61,10 +62,10 @@ public class RevokeTheoryTag extends TagSupport {
 			DatabaseManager.registerDatabase(database);
 
 			//connect to the dalbemex context collection.
-			Collection collection = DatabaseManager.getCollection( mContextUrl+ mContextPath, user, password );
+			collection = DatabaseManager.getCollection( mContextUrl+ mContextPath, user, password );
 			
-			//Get a reference to the Xquery service of the database.
-			XQueryService xqService = (XQueryService) collection.getService("XQueryService", "1.0");
+			//Get a reference to the XUpdate service of the database.
+			XUpdateQueryService xuService = (XUpdateQueryService) collection.getService("XUpdateQueryService", "1.0");
 						
 			password="";
 			new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -79,12 +80,19 @@ public class RevokeTheoryTag extends TagSupport {
 			
 			System.err.println("DELETE XQUERY :"+query);
 			//running updates with java.
-			CompiledExpression mutation = xqService.compile(query);
-			xqService.execute(mutation);			
+			xuService.update(query);
 		}
 		catch (Exception e){
-			// Any failure is printed with its message only, and the tag writes nothing.
+			// Any failure is printed with its message and fails the tag.
 			System.err.println("Failed to store a mathdoxcontext mutation. Exception was:\n "+ e.getMessage());
+			throw new JellyTagException(e);
+		}
+		finally {
+			try {
+				if (collection != null) collection.close();
+			} catch (Exception e) {
+				System.err.println(e);
+			}
 		}
 	}
 
@@ -112,8 +120,8 @@ public class RevokeTheoryTag extends TagSupport {
 	}
 
 	/**
-	 * Escapes text for a single-quoted XML attribute. '{' and '}' become character references so
-	 * that XQuery does not read them as enclosed expressions. '"' and '>' pass through.
+	 * Escapes text for a single-quoted XML attribute. '{' and '}' become character references.
+	 * '"' and '>' pass through.
 	 */
 	private static String attributeValue(String value) {
 		StringBuilder sb = new StringBuilder();

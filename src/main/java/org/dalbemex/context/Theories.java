@@ -180,8 +180,8 @@ public static String getGraphType(Graph graph){
     }
 
     /**
-     * Collects all ancestors depth-first. Each predecessor's own ancestors are placed before the
-     * direct predecessors, which are appended last.
+     * Collects all ancestors depth-first, each once. Each predecessor's own ancestors are placed
+     * before the direct predecessors, which are appended last unless already placed.
      */
     public static List completePredessors(DirectedGraph graph, String nodeName){
         SimpleGraphmlVertex graphNode = findNode(graph,nodeName);
@@ -192,7 +192,7 @@ public static String getGraphType(Graph graph){
             SimpleGraphmlVertex n = (SimpleGraphmlVertex)it.next();
             back = addUnique(back,completePredessors(graph,n.getID()));
         }
-        back.addAll(result);
+        back = addUnique(back, result);
         return back;
     }
 

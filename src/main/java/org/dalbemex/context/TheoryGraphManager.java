@@ -82,10 +82,11 @@ public class TheoryGraphManager {
             GraphmlImporter graphImporter = new GraphmlImporter(
                     new ClassBasedVertexFactory(vertexClassObject),
                     new ClassBasedEdgeFactory(edgeClassObject));
-            InputStream inputStream = urlObject.openStream();
-            DirectedGraph graph = (DirectedGraph) graphImporter.importGraph(inputStream);
-            System.err.println("graph is graph " + graph);
-            return graph;
+            try (InputStream inputStream = urlObject.openStream()) {
+                DirectedGraph graph = (DirectedGraph) graphImporter.importGraph(inputStream);
+                System.err.println("graph is graph " + graph);
+                return graph;
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new RuntimeException(ex);

@@ -112,9 +112,10 @@ public class TheoryGraphManager {
             GraphmlImporter importer = new GraphmlImporter(
         		new ClassBasedVertexFactory(vertexClass),
                         null);
-        InputStream inStrm = urlObject.openStream();
-        Graph result = importer.importGraph(inStrm);
-        return result;
+        try (InputStream inStrm = urlObject.openStream()) {
+            Graph result = importer.importGraph(inStrm);
+            return result;
+        }
     	} catch (Exception ex) {
     		ex.printStackTrace();
     		throw new RuntimeException(ex);

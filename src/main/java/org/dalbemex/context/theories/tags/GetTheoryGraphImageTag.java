@@ -16,6 +16,7 @@ import org.jgrapht.DirectedGraph;
 import org.dalbemex.context.Theories;
 import org.dalbemex.context.TheoryGraphManager;
 import org.dalbemex.context.relations.ContextDocument;
+import org.dalbemex.graphmlimporter.SimpleGraphmlVertex;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.AttributesImpl;
 import org.xml.sax.helpers.DefaultHandler;
@@ -52,14 +53,15 @@ public class GetTheoryGraphImageTag extends TagSupport {
 	public void doTag(final XMLOutput xml) {
 		// Fetches theoryGraphURL with ".svg" appended, so a URL ending in "graph" fetches
 		// "graph.svg", and echoes the whole SVG to the output with node polygons recoloured.
+		InputStream inputStream = null;
 		try {
 			String theorySVG = "";
 			TheoryGraphManager theoryGraphManager = TheoryGraphManager.getInstance();
 			ContextDocument document = theoryGraphManager.getDocument(getContext());
 
-			DirectedGraph graph = document.getGraph(graphType);
+			final DirectedGraph graph = document.getGraph(graphType);
 			URL url = new URL(theoryGraphURL + ".svg");
-			InputStream inputStream = url.openStream();
+			inputStream = url.openStream();
 			System.err.println(url + "  " + inputStream);
 
 			System.err.println("Owned");
@@ -68,11 +70,12 @@ public class GetTheoryGraphImageTag extends TagSupport {
 			Collection availableNodes = Theories.getAvailableNodes(
 					getContext(), graph, this.dateStr);
 			System.err.println("NotOwned");
-			// After this merge ownedNodes also holds the available nodes, so the green test below
-			// matches them first.
-			ownedNodes.addAll(availableNodes);
+			// The merge goes into a copy, so ownedNodes keeps only the owned nodes for the green
+			// test below.
+			Collection ownedOrAvailableNodes = new java.util.ArrayList(ownedNodes);
+			ownedOrAvailableNodes.addAll(availableNodes);
 			Collection notOwnedNodes = Theories.getNotOwnedNodes(getContext(),
-					ownedNodes, graph, this.dateStr);
+					ownedOrAvailableNodes, graph, this.dateStr);
 
 			DefaultHandler handler = new DefaultHandler() {
 				// One table is pushed per start element and popped per end element, so its depth
@@ -99,22 +102,24 @@ public class GetTheoryGraphImageTag extends TagSupport {
 						inNode = "node"
 								.equalsIgnoreCase(attributes.getValue("class"));
 					}
-					if (inNode && "polygon".equals(localName)) {
+					if (inNode && "polygon".equals(localName)
+							&& String.valueOf(attributes.getValue("style")).matches("[^:;]*:[^;]*;.*")) {
 						System.err.println("STYLE "
 								+ attributes.getValue("style"));
 						String style = attributes.getValue("style");
 						// The node name is the text between the first ':' and the first ';'. For
 						// "fill:A;stroke:black" the name is "A" and the new style is
-						// "fill:green;stroke:black". A missing style or ';' throws, ending the
-						// parse.
+						// "fill:green;stroke:black". A polygon without such a style is echoed as
+						// it is.
 						int start = style.indexOf(':');
 						int stop = style.indexOf(';');
 						String nodeName = style.substring(start + 1, stop);
 						System.err.println("________" + nodeName);
 						String color = "";
-						if (ownedNodes.contains(nodeName)) {
+						SimpleGraphmlVertex node = Theories.findNode(graph, nodeName);
+						if (ownedNodes.contains(node)) {
 							color = "green";
-						} else if (availableNodes.contains(nodeName)) {
+						} else if (availableNodes.contains(node)) {
 							color = "red";
 						} else {
 							color = "yellow";
@@ -144,6 +149,14 @@ public class GetTheoryGraphImageTag extends TagSupport {
 
 				public void endDocument() {
 					System.err.println("END DOC");
+				}
+
+				public void characters(char[] ch, int start, int length) {
+					try {
+						xml.characters(ch, start, length);
+					} catch (Exception e) {
+						System.err.println(e);
+					}
 				}
 
 				public void endElement(String uri, String localName,
@@ -176,6 +189,12 @@ public class GetTheoryGraphImageTag extends TagSupport {
 			// Output already echoed before a failure stays written, leaving partial SVG.
 			System.err.println("Exception!!! " + e);
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inputStream != null) inputStream.close();
+			} catch (java.io.IOException e) {
+				System.err.println(e);
+			}
 		}
 	}
 

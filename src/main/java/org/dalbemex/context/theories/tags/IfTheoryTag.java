@@ -22,7 +22,8 @@ public class IfTheoryTag extends TagSupport{
 	
 	public void settheoryName(String theoryName) {
 		// A leading "!" sets negate and is stripped, so "!Algebra" tests "Algebra" negated. A null
-		// name throws here.
+		// name throws here. negate is set anew for each name.
+		negate = false;
 		if (theoryName.toUpperCase().startsWith("!")){
 			negate = true;
 			theoryName = theoryName.substring(1,theoryName.length()).trim();
