@@ -41,6 +41,7 @@ public class AnalysisTest {
         String used = run("<mdc:used-resources theory='Multiplication'/>");
         assertTrue(used, used.contains("Multiplication/index.md ") && used.contains("experimental/idacontext/numbers-intro.xml ")
                 && used.contains("experimental/idacontext/multiplication-example.xml "));
+        assertEquals("<page></page>", run("<mdc:used-resources theory='Groups'/>"));
     }
 
     @Test

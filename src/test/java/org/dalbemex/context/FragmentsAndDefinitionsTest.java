@@ -30,6 +30,12 @@ public class FragmentsAndDefinitionsTest {
         assertTrue(output, output.contains("<para>Numbers are compared with"));
         assertTrue(output, !output.contains("<para>Check with"));
         assertTrue(output, !output.contains("prio-include-fragment"));
+        try {
+            run("<mdc:priority-include-fragments priority='2'><mdc:prio-include-fragment " + MDC + " priority='1' fragment='missing.xml' id='m'/>"
+                    + "</mdc:priority-include-fragments>");
+            org.junit.Assert.fail("a fragment that fails is reported");
+        } catch (org.apache.commons.jelly.JellyException expected) {
+        }
     }
 
     @Test

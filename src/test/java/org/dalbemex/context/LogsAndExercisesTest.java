@@ -42,7 +42,7 @@ public class LogsAndExercisesTest {
         assertTrue(model, model.contains("<xforms:bind xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" id=\"date20000101120000\""
                 + " nodeset=\"date20000101120000\" type=\"xs:boolean\">"));
         assertTrue(model, model.contains("<wrapper><date20000101120000></date20000101120000><date2"));
-        assertTrue(model, model.contains("<tr><td><xforms:select xmlns:xforms=\"http://www.w3.org/2002/xforms\" ref=\"instances/date20000101120000\""));
+        assertTrue(model, !model.contains("<tr><tr>") && model.contains("<tr><td><xforms:select xmlns:xforms=\"http://www.w3.org/2002/xforms\" ref=\"instances/date20000101120000\""));
     }
 
     @Test

@@ -23,6 +23,7 @@ public class UtilitiesTest {
     public void listSequenceSeparatesElementsWithCommasAndAnd() throws Exception {
         String output = PageScripts.run("<mdc:all-dividers number='4' var='d'/><mdc:list-sequence sequence='d'/>");
         assertEquals("<page><OMI>1</OMI>, <OMI>2</OMI> and <OMI>4</OMI></page>", output);
+        assertEquals("<page></page>", PageScripts.run("<j:new var='e' className='java.util.ArrayList'/><mdc:list-sequence sequence='e'/>"));
     }
 
     @Test

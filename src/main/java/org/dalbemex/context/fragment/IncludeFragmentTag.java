@@ -62,6 +62,7 @@ public class IncludeFragmentTag extends TagSupport {
 			// relative to the current address.
 			if (fragment.startsWith("http:")) {
 				fragmentURL = new URL(fragment);
+				newAddress = fragment;
 			} else {
 				JellyContext jellyContext = getContext();
 				String ges = (String)context.getVariable("newAddress");
@@ -98,7 +99,7 @@ public class IncludeFragmentTag extends TagSupport {
 		}
 		System.err.println("NEWID is "+newid);
 		newContext.setVariable("frgnr", newid);
-		newContext.setVariable("id", id);
+		newContext.setVariable("id", newid);
 		newContext.setVariable("newAddress", newAddress);
 		try {
 			getBody().run(newContext, output);

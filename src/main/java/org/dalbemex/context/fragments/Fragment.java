@@ -158,10 +158,10 @@ public class Fragment {
             // An empty var means the fragment result is not exported.
             Object currentVar = ctx.getVariable(var);
             Object fragmentVar = newctx.getVariable("_result");
-            //if the current variable is a map and the fragment has a result,
+            //if the current variable is a map and the fragment result is a map,
             // merge the content.
             if (currentVar instanceof Map
-                    && (fragmentVar != null)) {
+                    && (fragmentVar instanceof Map)) {
                 System.err.println("existing variable" + currentVar);
                 System.err.println("fragment result " + fragmentVar);
                 ((Map) currentVar).putAll((Map) fragmentVar);

@@ -36,6 +36,8 @@ public class UsedResourcesTag extends TagSupport {
 				return;
 			}
 			
+			// A theory without recorded names writes nothing.
+			if (s == null) return;
 			Iterator i = s.iterator();
 			while(i.hasNext()) {
 				String str = (String) i.next();

@@ -71,9 +71,6 @@ public class ContextChangesTag extends TagSupport {
                 output.write("Select");
                 output.endElement("th");
                 output.endElement("tr");
-                // This row stays open through the loop and is closed after it; the two calls must
-                // stay paired.
-                output.startElement("tr");
             }
 
             Iterator itr = XPathAccesObject.getContextChangeTimes(this.getContext()).iterator();
@@ -131,7 +128,6 @@ public class ContextChangesTag extends TagSupport {
             }
             if (!suppress) {
 
-                output.endElement("tr");
                 output.endElement("table");
             }
             

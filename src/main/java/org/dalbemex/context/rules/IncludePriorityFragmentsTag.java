@@ -164,9 +164,10 @@ public class IncludePriorityFragmentsTag extends TagSupport {
 			}
 	         
 			} catch (Exception e) {
-				// Parse, XPath and fragment failures are only printed. Fragments that already ran
-				// are not undone.
+				// Parse, XPath and fragment failures are printed and fail the tag. Fragments that
+				// already ran are not undone.
 				e.printStackTrace();
+				throw new JellyTagException(e);
 			}
 		}
 

@@ -74,7 +74,7 @@ public class ListOMNumberSequenceTag extends TagSupport {
 			}
 		}
 		// the last element is preceded by " and "
-	    if(formating){
+	    if(formating && iter.hasNext()){
 	    	try {
 				xml.write(" and ");
 				xml.startElement(element());

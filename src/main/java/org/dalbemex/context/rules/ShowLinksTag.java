@@ -145,7 +145,7 @@ public class ShowLinksTag extends TagSupport {
 			e.printStackTrace();
 		}
 		
-		InputStream in = new ByteArrayInputStream(content.getBytes());
+		InputStream in = new ByteArrayInputStream(content.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		Document doc;
 		try {
 			System.err.println("PARSING "+content);
