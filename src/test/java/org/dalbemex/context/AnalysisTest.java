@@ -91,7 +91,7 @@ public class AnalysisTest {
                 + "<mdc:sigma-subset-delta-sym theory='Distributivity' var='f'/>${f}|<mdc:recursive-Sigma-Phi theory='Addition' suppress='true'/>|"
                 + "<mdc:recursive-Sigma-Phi-is-Subset-DeltaSym theory='Addition' suppress='true'/>|"
                 + "<mdc:theory-sound theory='Addition'/>|<mdc:theory-sound theory='Numbers'/>|<mdc:theory-sound theory='Distributivity'/>");
-        assertEquals("<page>[Addition]|[arith1.plus, arith1.times, relation1.eq]|[relation1.eq]|true|true|false|Symbolsarith1.plus|true|"
+        assertEquals("<page>[Addition]|[arith1.plus, arith1.times, relation1.eq]|[relation1.eq]|true|true|false|arith1.plus|true|"
                 + "green|green|red</page>", sortedLists(output));
         String tables = runAs(user, "secret", "<mdc:delta-var theory='Addition' toTop='false'/>"
                 + "<mdc:sigma-subset-delta-var theory='Addition'/><mdc:sigma-subset-delta-sym theory='Distributivity'/>");

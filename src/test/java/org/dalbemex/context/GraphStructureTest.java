@@ -16,7 +16,7 @@ public class GraphStructureTest {
                 + "<mdc:graph-property graphType='symbolgraph' nodeName='arith1.plus' property='title' var='t'/>${t}|"
                 + "<mdc:graph-property graphType='symbolgraph' nodeName='relation1.eq' ignoreList='threshold, representation'/>");
         assertEquals("<page>4|gap|plus|<table class=\"graphstatus propertyresult noborder\"><tr class=\"graphstatus propertydescription noborder\">"
-                + "<th class=\"graphstatus propertydescription noborder\">PropertyName</th><th class=\"graphstatus propertydescription noborder\">PropertyValue</th></tr>"
+                + "<th class=\"graphstatus propertydescription\">PropertyName</th><th class=\"graphstatus propertydescription\">PropertyValue</th></tr>"
                 + "<tr class=\"graphstatus propertystatus noborder\"><td class=\"graphstatus propertystatus noborderleft noborderbottom\">title</td>"
                 + "<td class=\"graphstatus propertystatus noborderright noborderbottom\">equals</td></tr></table></page>", output);
     }

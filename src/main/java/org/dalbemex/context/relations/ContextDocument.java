@@ -241,6 +241,10 @@ public class ContextDocument {
 		// per-theory lookup below.
 		String theory = ""+itTheories.next();
 		getAllFragmentsForTheory(context, theory);
+		// a theory without pages has an empty entry
+		if (!fragmentTheoriesTable.containsKey(theory)) {
+		    fragmentTheoriesTable.put(theory, new HashSet());
+		}
 	    }
 	}
 	return fragmentTheoriesTable;

@@ -212,10 +212,10 @@ public class GraphPropertyTag extends RelationsBaseTag {
 			            
             output.startElement("tr", attTr2);
             
-            	output.startElement("th", attTr2);
+            	output.startElement("th", attTH);
 	            	output.write("PropertyName");
 	            output.endElement("th");
-	            	output.startElement("th", attTr2);
+	            	output.startElement("th", attTH);
 	            	output.write("PropertyValue");
 	            output.endElement("th");
 	            

@@ -84,7 +84,7 @@ public class PredessorSuccessorTag extends TagSupport {
 
 		Collection returnCollection; 
 
-		if( this.var == null && this.node == null)
+		if( this.var == null || this.node == null)
 			throw new RuntimeException( 
 					"var and/or node attribute is not set. var=" + var + " node=" + node);
 		System.err.println("checkvan args " + this.node + " " + this.direction + " " + this.graph);

@@ -76,7 +76,9 @@ public class RecursiveSigmaPhiTag extends RelationsBaseTag {
             	// There were a set of objects to write so it has to be checked if
             	// they occurred in the category delta Sym
             	
-            	output.write( "Symbols" );
+            	// The header word belongs to the table form, not to the plain suppressed items.
+            	if( !suppress )
+            		output.write( "Symbols" );
             	ContextDocument document = TheoryGraphManager.getInstance().getDocument(this.context);
             	// Delta Sym is fetched only when there are items to check against it.
             	Set propertyMap = document.getDeltaSym(this.context, this.theory, true);

@@ -66,8 +66,8 @@ public class SmallThetaVar extends RelationsBaseTag {
 		try {
 			Element e = new DefaultElement("phrase");
 			e.addAttribute("role", "math");
-			// Uppercase \Theta_v, written as literal text through the doubled backslash.
-			e.add(new DefaultText("\\Theta_v"));
+			// The doubled backslash gives the literal text \theta_v.
+			e.add(new DefaultText("\\theta_v"));
 			final SAXWriter w = new SAXWriter(output);
 			w.write(e);
 		} catch (SAXException e) {

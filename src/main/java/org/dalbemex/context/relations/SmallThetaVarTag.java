@@ -176,11 +176,8 @@ public class SmallThetaVarTag extends RelationsBaseTag {
 			while (setIterator.hasNext()) {
 				if (!suppress) {
 					output.startElement("tr");
-					output.startElement("td");
-					// When not suppressed, writeDestinationItem opens its own td, so that cell is
-					// written inside this one.
+					// When not suppressed, writeDestinationItem opens its own td.
 					writeDestinationItem(output, setIterator.next());
-					output.endElement("td");
 
 					output.endElement("tr");
 				} else
