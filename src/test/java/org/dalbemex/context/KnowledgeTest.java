@@ -37,8 +37,10 @@ public class KnowledgeTest {
                 + "<mdc:knowledge-mastered type='theorygraph' name='Numbers'/>|<mdc:knowledge-mastered type='theorygraph' name='Addition'/>|"
                 + "<mdc:if-knowledge-available type='theorygraph' theoryName='Numbers' action='read' aggregate='all'>yes</mdc:if-knowledge-available>|"
                 + "<mdc:if-knowledge-available type='theorygraph' theoryName='!Numbers' action='read' aggregate='all'>no</mdc:if-knowledge-available>|"
-                + "<mdc:if-knowledge-available type='theorygraph' theoryName='Addition' action='read' aggregate='all' var='a'>no</mdc:if-knowledge-available>${a}");
-        assertEquals("<page>4|2|true|false|yes||false</page>", output);
+                + "<mdc:if-knowledge-available type='theorygraph' theoryName='Addition' action='read' aggregate='all' var='a'>no</mdc:if-knowledge-available>${a}|"
+                + "<j:forEach items='!Numbers,Numbers' var='n'><mdc:if-knowledge-available type='theorygraph' theoryName='${n}' action='read' aggregate='all'>"
+                + "[${n}]</mdc:if-knowledge-available></j:forEach>");
+        assertEquals("<page>4|2|true|false|yes||false|[Numbers]</page>", output);
         assertTrue(runAs(user, "secret", "<mdc:knowledge type='theorygraph' name='Numbers'/>")
                 .contains("<tr><td>true</td><td>false</td><td>4</td><td>2</td><td>4</td><td>0</td></tr>"));
     }

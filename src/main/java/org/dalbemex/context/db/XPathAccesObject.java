@@ -284,9 +284,8 @@ public class XPathAccesObject {
  * @throws XMLDBException
  */
 
-public static int ifKnowledgeOccurences(JellyContext context, String nodeName, String action, String date, String graphURL, String typeStub, String resourceName) throws XMLDBException {
-	ContextDocument relations = TheoryGraphManager.getInstance().getDocument(context);
-	String xPathExpr = "count(/knowledge/"+typeStub+"graph/documents/document[@docid='"+relations.getDocID()+"']/action";
+public static int ifKnowledgeOccurences(JellyContext context, String docID, String nodeName, String action, String date, String graphURL, String typeStub, String resourceName) throws XMLDBException {
+	String xPathExpr = "count(/knowledge/"+typeStub+"graph/documents/document[@docid='"+docID+"']/action";
 	if(action!=null && !"".equals(action)){
 		xPathExpr = xPathExpr + "[@actionid='"+action+"']";
 	}

@@ -189,7 +189,7 @@ System.err.println("markedasmastered " + markedAsMastered);
 			graphURL = TheoryGraphManager.getInstance().getDocument(context).getSymbolGraphName();
 		} else { throw new IllegalArgumentException("(class)IfKnowledge needs a valid type, either theorygraph or symbolgraph, graph was \"" + type + "\" It was not registered as one if these types."); }
 
-		return XPathAccesObject.ifKnowledgeOccurences(context, name, action, date, graphURL, typestr, resourceName);
+		return XPathAccesObject.ifKnowledgeOccurences(context, docID, name, action, date, graphURL, typestr, resourceName);
 	}
 
 }

@@ -81,12 +81,13 @@ public class IfKnowledgeTag extends TagSupport {
 	protected boolean negate;
 	/**
 	 * A leading "!" sets negate and is stripped with surrounding spaces, so "! Groups" gives name
-	 * "Groups" with negation. Negate is never reset. Whichever of this and setName runs last
+	 * "Groups" with negation. Negate is set anew for each name. Whichever of this and setName runs last
 	 * decides the name, and a null argument becomes the text "null".
 	 */
 	public void settheoryName(Object theoryName) {
 		String theoryNameString = ""+theoryName;
 		System.err.println("setting name in tag "+theoryNameString);
+		negate = false;
 		if (theoryNameString.startsWith("!")) {
 			System.err.println("setting name in tag NEAGTE "+theoryNameString);
 			negate = true;

@@ -82,7 +82,9 @@ public class ListPriorKnowledgeTag extends TagSupport {
            
            for( Iterator iter = startPoint.iterator(); iter.hasNext(); ){
                 SimpleGraphmlVertex newNode = (SimpleGraphmlVertex) iter.next();
-                priorKnowledge(newNode, predessors, owned, result );
+                // a start point that an earlier walk visited has left predessors
+                if( predessors.contains( newNode ) )
+                    priorKnowledge(newNode, predessors, owned, result );
            }
            System.err.println("*** " + result);
            return result;

@@ -1,6 +1,7 @@
 package org.dalbemex.context.theories.tags;
 
 import org.apache.commons.jelly.JellyContext;
+import org.apache.commons.jelly.JellyTagException;
 import org.apache.commons.jelly.TagSupport;
 import org.apache.commons.jelly.XMLOutput;
 import org.dalbemex.context.TheoryGraphManager;
@@ -34,7 +35,7 @@ public class RevokeTheoryTag extends TagSupport {
      * Removes the mastery of the theory that grant-theory recorded in the user's knowledge.
      */
     
-    public void doTag(final XMLOutput xml) {
+    public void doTag(final XMLOutput xml) throws JellyTagException {
     	    System.err.println("GrantTheoryTag called");
     	    
         PropertySet props =
@@ -48,6 +49,7 @@ public class RevokeTheoryTag extends TagSupport {
         String user = ((Node)mathdoxcontext.selectObject("/*//username")).getText();
         String password = ((Node)mathdoxcontext.selectObject("//password")).getText();
         Database database = null;
+        Collection targetCollection = null;
         try {
             // The eXist driver is loaded by reflection and registered again on every call.
             String driver = "org.exist.xmldb.DatabaseImpl";
@@ -56,7 +58,7 @@ public class RevokeTheoryTag extends TagSupport {
             DatabaseManager.registerDatabase( database );
 
             // The user's own collection lies below the configured path.
-            Collection targetCollection = DatabaseManager.getCollection( mContextUrl + mContextPath + "/" + user, user, password );
+            targetCollection = DatabaseManager.getCollection( mContextUrl + mContextPath + "/" + user, user, password );
             XQueryService service = (XQueryService) targetCollection.getService( "XQueryService", "1.0" );
             password = "";
             // Removes the mastery entries of this document that grant-theory recorded for the
@@ -71,6 +73,13 @@ public class RevokeTheoryTag extends TagSupport {
             service.execute( compiled );
         } catch (Exception ex ) {
             System.err.println( "Failed to store a mathdoxcontext mutation. Exception was:\n " + ex.getMessage() );
+            throw new JellyTagException( ex );
+        } finally {
+            try {
+                if (targetCollection != null) targetCollection.close();
+            } catch (Exception ex) {
+                System.err.println( ex );
+            }
         }
         return;
     }
