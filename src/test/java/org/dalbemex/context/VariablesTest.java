@@ -31,6 +31,12 @@ public class VariablesTest {
                 "<mdc:get-variabletype symboltable='Numbers' variable='name'/>|<mdc:get-variabletype symboltable='Numbers' variable='shape'/>|"
                 + "<mdc:get-variabletype symboltable='Numbers' variable='zero'/>|<mdc:get-variabletype symboltable='Addition' variable='sum'/>|"
                 + "<mdc:variableproperty variableName='Numbers.zero' property='type'/>"));
+        try {
+            runAs(user, "secret", "<mdc:set-value symboltableid='Groups' variable='order' value='2'/>");
+            org.junit.Assert.fail("a table the database lacks has no variables");
+        } catch (org.apache.commons.jelly.JellyException expected) {
+            assertTrue(expected.toString(), expected.toString().contains("Could not find variable Groups.order"));
+        }
     }
 
     @Test

@@ -480,7 +480,7 @@ public class OMVariable extends XMLVariable
         // From here on the variable holds the first child of omexpr with included variables
         // replaced. This is what goes into slot 0 of the result.
         casCondition = (Element) casCondition.selectSingleNode("./omexpr/*");
-        casCondition = replaceIncludedVariables(casCondition);
+        casCondition = replaceIncludedVariables(casCondition.createCopy());
         String omexpr = "<OMOBJ version='2.0'>" + casCondition.asXML() + "</OMOBJ>";
         Element response = evaluate(omexpr, cas);
         // if the response is true
@@ -512,8 +512,9 @@ public class OMVariable extends XMLVariable
         System.err.println("xpath " + xpath.getText());
         System.err.println("xpathresult " + response);
         System.err.println("content " + getValue().asXML());
-        // No match counts as false and several matches count as true. A single result counts as
-        // true only if its string form is "true" in any case, as for a boolean-valued expression.
+        // No match counts as false and several matches count as true. A single matched node counts
+        // as true; any other single result only if its string form is "true" in any case, as for a
+        // boolean-valued expression.
         if (response.size() == 0)
         {
             return new Object[] { xpathCondition.getStringValue(), false, message };
@@ -524,7 +525,7 @@ public class OMVariable extends XMLVariable
         {
             Object obj = (Object) response.get(0);
             System.err.println("boolean obj is " + obj);
-            if (Boolean.parseBoolean("" + obj) == false)
+            if (!(obj instanceof Node) && Boolean.parseBoolean("" + obj) == false)
             {
                 System.err.println("parsed as false " + obj);
                 return new Object[] { xpathCondition.getStringValue(), false, message };

@@ -45,11 +45,12 @@ public class SymbolTableManager {
     
     protected static SymbolTableManager instance = null;
     
-    protected HashMap<String, User> users = null;
+    // Concurrent, as request threads register users while the watch thread walks and drops them
+    protected Map<String, User> users = null;
     
     protected SymbolTableManager() {
 
-	this.users = new HashMap<String, User>();
+	this.users = new java.util.concurrent.ConcurrentHashMap<String, User>();
 
 	// Writes back and drops the symbol tables of users not seen for 15 seconds
 	Thread userWatchThread = new Thread() {
@@ -178,6 +179,8 @@ public class SymbolTableManager {
         SymbolTable symbolTable = getSymbolTable(symbolTableID, context);
         // The root table is loaded as well and passed to every lookup.
         SymbolTable rootSymbolTable = getSymbolTable("root", context);
+        if (symbolTable == null)
+            throw new VariableException("No symbol table " + symbolTableID, null);
     	
     	variable = (Variable)symbolTable.get(variableName, date,rootSymbolTable,context);
         
@@ -329,9 +332,12 @@ public class SymbolTableManager {
 		
 		  
 		// A date not in the formatter pattern throws here; the handler below then ends the load,
-		// keeping the variables read so far.
-		Date date = formatter
+		// keeping the variables read so far. The shared formatter parses one date at a time.
+		Date date;
+		synchronized (formatter) {
+		    date = formatter
 			.parse(this.getAttribute(tempNode, "@date"));
+		}
 		
 		variableProperties.put("date", date);
 			 
@@ -362,8 +368,9 @@ public class SymbolTableManager {
 
 	    ex.printStackTrace();
 	}
-	// Freshly loaded content is marked as not dirty.
-	symbolTable.setDirty(false);
+	// Freshly loaded content is marked as not dirty; a table the database lacks stays null.
+	if (symbolTable != null)
+	    symbolTable.setDirty(false);
 	return symbolTable;
     }
 
@@ -521,6 +528,9 @@ public class SymbolTableManager {
 	    boolean local = false;
 	   
 	    SymbolTable symboltable = createSymbolTable(pageid, local,(SymbolTable) null, docid, context);
+	    // a table the user already has is filled instead
+	    if (symboltable == null)
+		symboltable = getSymbolTable(pageid, context);
 	    // Add all variables to the table
 	    Iterator iterator = variables.iterator();
 	    while (iterator.hasNext())

@@ -60,9 +60,8 @@ public class SetParentSymboltableTag extends TagSupport
     }
 
     /**
-     * When no parentid is given, the instance resource becomes the parent. The default is written
-     * into the field, so it stays if this tag instance runs again. instance must be present in the
-     * context, or the lookup throws a NullPointerException.
+     * When no parentid is given, the instance resource becomes the parent, for this run only.
+     * instance must be present in the context, or the lookup throws a NullPointerException.
      */
     public void doTag(XMLOutput output) 
     {
@@ -72,15 +71,16 @@ public class SetParentSymboltableTag extends TagSupport
 
         Node mathdoxcontext = (Node)ctx.getVariable("mathdoxcontext");
 
+        String parent = parentid;
         if (parentid == null)
         {
-            parentid = resource;
-            System.err.println(resource+"will become parent id " + parentid);
+            parent = resource;
+            System.err.println(resource+"will become parent id " + parent);
         }
 
         SymbolTableManager symbolTableManager = SymbolTableManager.getInstance();  
         // The arguments go parent first, then child.
-        symbolTableManager.setParent(parentid, childid, this.priority);
+        symbolTableManager.setParent(parent, childid, this.priority);
     }
 
 
