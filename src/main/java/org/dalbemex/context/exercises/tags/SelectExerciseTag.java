@@ -72,9 +72,9 @@ public class SelectExerciseTag extends TagSupport {
             try {
                 long size = resultSet.getSize();
 
-                // Valid numbers run from 0 to size inclusive. Numbers count from 1, so size itself
-                // selects the last exercise.
-                if ((exerciseNr < 0) || (size < exerciseNr)) {
+                // Valid numbers run from 0 to size inclusive, from a resource with exercises.
+                // Numbers count from 1, so size itself selects the last exercise.
+                if ((exerciseNr < 0) || (size < exerciseNr) || (size == 0)) {
                     throw new InvalidSelectExerciseException(
                             "Invalid exercise requested, exerciseNR was "
                                     + this.exerciseNr);
