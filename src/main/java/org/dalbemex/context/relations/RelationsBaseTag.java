@@ -260,8 +260,6 @@ public abstract class RelationsBaseTag extends TagSupport {
 				} else {
 					writeDestinationItem(xml, item);
 				}
-				// writeSet has closed the row of a Set already; any other value's row closes here.
-				closeRow(xml);
 
 			}
 			closingWork(xml);

@@ -380,7 +380,7 @@ public class TestConditionsTag extends RelationsBaseTag {
                 output.endElement("tr");
             }
             output.endElement("table");
-            output.startElement("td");
+            output.endElement("td");
             output.startElement("tr");
             output.endElement("tr");
         } catch (SAXException e) {
