@@ -55,6 +55,7 @@ public class GetVariablePropertyTag extends TagSupport
         catch (VariableException e)
         {
            e.printStackTrace();
+           throw new JellyTagException(e);
         }
         
         Object value=var.getProperty(this.key);
