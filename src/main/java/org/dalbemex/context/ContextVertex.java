@@ -15,7 +15,7 @@ public abstract class ContextVertex extends SimpleGraphmlVertex implements Compa
         return getValue("title")+"";
     }
         public int compareTo(Object o) {
-            String s = getTitle()+"";
+            String s = getTitle();
             System.err.println("title " + s);
             if (s == null || "".equals(s)){
             return id.compareTo(((ContextVertex)o).id);

@@ -5,7 +5,6 @@ import java.util.Collection;
 
 import org.apache.commons.jelly.TagSupport;
 import org.apache.commons.jelly.XMLOutput;
-import org.dom4j.Node;
 import org.xml.sax.SAXException;
 import org.xmldb.api.base.XMLDBException;
 
@@ -66,8 +65,6 @@ public class GetAvailableTheoriesTag extends TagSupport {
 	}
 
 	public void doTag(XMLOutput xml) {
-		Node mathdoxcontext = (Node) this.getContext().getVariable(
-				"mathdoxcontext");
 		try {
 			Collection<Theory> result;
 			// Only the text "true", in any case, selects the neighbour lookup; null or any other

@@ -39,11 +39,11 @@ public class GetNeighbourTheoriesTag extends TagSupport {
 				.getInstance();
 		try {
 			Graph theoryGraph = theoryGraphManager.getTheoryGraph(graphURL);
-			Set nodies = theoryGraph.vertexSet();
+			Set nodes = theoryGraph.vertexSet();
 			// Theories are matched on toString, and the loop stops at the first match. If none
 			// matches, nothing is written. With a null theoryName and a non-empty graph, equals
 			// throws, and the catch below handles it.
-			for (Iterator it = nodies.iterator(); it.hasNext();) {
+			for (Iterator it = nodes.iterator(); it.hasNext();) {
 				Theory currentNode = (Theory) it.next();
 				System.err.println("For");
 				if (theoryName.equals(currentNode.toString())) {

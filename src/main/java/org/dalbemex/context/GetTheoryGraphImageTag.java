@@ -43,7 +43,6 @@ public class GetTheoryGraphImageTag extends TagSupport {
 	public void doTag(XMLOutput xml) {
 		InputStream urlStream = null;
 		try {
-			String svgString = "";
 			URL theoryGraphSVGURL = new URL(this.theoryGraphURL + ".svg");
 			urlStream = theoryGraphSVGURL.openStream();
 			System.err.println(theoryGraphSVGURL + "  " + urlStream);

@@ -1,7 +1,5 @@
 package org.dalbemex.context;
 
-import java.text.SimpleDateFormat;
-
 import org.apache.commons.jelly.JellyContext;
 import org.apache.commons.jelly.JellyTagException;
 import org.apache.commons.jelly.TagSupport;
@@ -67,9 +65,6 @@ public class RevokeTheoryTag extends TagSupport {
 			//Get a reference to the XUpdate service of the database.
 			XUpdateQueryService xuService = (XUpdateQueryService) collection.getService("XUpdateQueryService", "1.0");
 						
-			password="";
-			new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
 			// Names go into the select XPath as string literals, and attributeValue then escapes
 			// the whole path for the single-quoted attribute. For example, theory a'b becomes
 			// "a&apos;b".

@@ -44,7 +44,6 @@ public class SAXHandler extends DefaultHandler {
             for (int i=0;i<suppliedAttributes.getLength();i++) {
                 String qName = suppliedAttributes.getQName(i);
                 String value = suppliedAttributes.getValue(i);
-                suppliedAttributes.getType(i);
                 elem.addAttribute(qName,value);
             }
         }

@@ -48,8 +48,7 @@ public class Theories {
         ContextDocument contextRelations = TheoryGraphManager.getInstance().getDocument(jellyContext);
         String jellyVariable = null;
 
-         Set theories = null;
-        theories = theoryGraph.vertexSet();
+        Set theories = theoryGraph.vertexSet();
 
         System.err.println("NODESET " + theories);
 
@@ -162,7 +161,7 @@ public static String getGraphType(Graph graph){
     }
 
     public static List predessors(String graphURL, String theoryName){
-        DirectedGraph graph = (getTheoryGraph(graphURL));
+        DirectedGraph graph = getTheoryGraph(graphURL);
         Theory graphNode = findTheory(graphURL,theoryName);
         List result = Graphs.predecessorListOf(graph,graphNode);
         return result;
@@ -175,7 +174,7 @@ public static String getGraphType(Graph graph){
     }
 
     public static List completePredessors(String graphURL, String theoryName){
-        DirectedGraph graph = (getTheoryGraph(graphURL));
+        DirectedGraph graph = getTheoryGraph(graphURL);
         return completePredessors(graph,theoryName);
     }
 
@@ -315,7 +314,6 @@ public static String getGraphType(Graph graph){
     public static Collection<SimpleGraphmlVertex> getAvailableNodes(JellyContext jellyContext, DirectedGraph graph, String time) throws XMLDBException{
             TheoryGraphManager manager = TheoryGraphManager.getInstance();
                 ContextDocument contextRelations = manager.getDocument(jellyContext);
-        Collection availableTheories = new HashSet();
         Collection ownedTheories = getOwnedNodes(jellyContext, graph, time);
         System.err.println("Owned nodes zijn dit " + ownedTheories);
         Collection notOwnedTheories = getNotOwnedNodes(jellyContext, ownedTheories, graph,time);

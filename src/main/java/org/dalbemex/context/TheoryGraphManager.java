@@ -209,13 +209,7 @@ public class TheoryGraphManager {
             }
             SymbolTableManager symbolTableManager = SymbolTableManager.getInstance();
             symbolTableManager.setGraphPage(context, tableNodes, tableid, docid);
-
-            tableid = "";
-
-
         }
-        variableSet = variableGraph.vertexSet();
-
 
     }
 

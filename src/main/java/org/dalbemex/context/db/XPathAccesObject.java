@@ -124,11 +124,6 @@ public class XPathAccesObject {
 		((Node) instance.selectObject("/*/resource")).getText();
 
 		Node mathdoxcontext = (Node) jellyContext.getVariable("mathdoxcontext");
-		Iterator jit = jellyContext.getVariableNames();
-		while (jit.hasNext()){
-			String jcval = (String)jit.next();
-		}
-
 
 		String user = ((Node) mathdoxcontext.selectObject("/*//username")).getText();
 		String password = ((Node) mathdoxcontext.selectObject("//password")).getText();

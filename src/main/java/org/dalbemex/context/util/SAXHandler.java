@@ -58,7 +58,6 @@ public class SAXHandler	extends DefaultHandler {
 			for(int i =0;i<attributes.getLength();i++) {
 				String aname=attributes.getQName(i);
 				String avalue=attributes.getValue(i);
-				attributes.getType(i);
 				
 				e.addAttribute(aname, avalue);
 			}
