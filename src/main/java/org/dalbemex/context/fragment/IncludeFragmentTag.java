@@ -65,14 +65,14 @@ public class IncludeFragmentTag extends TagSupport {
 				newAddress = fragment;
 			} else {
 				JellyContext jellyContext = getContext();
-				String ges = (String)context.getVariable("newAddress");
-				if(ges==null){
+				String resource = (String)context.getVariable("newAddress");
+				if(resource==null){
 					Node instance = (Node) jellyContext.getVariable( "instance" );
-					ges = ((Node)instance.selectObject("/*/resource")).getText();
+					resource = ((Node)instance.selectObject("/*/resource")).getText();
 				}
 
 				// Keeps everything before the last slash, so a/b/page.xml gives a/b.
-				String address = ges.substring(0, ges.lastIndexOf("/"));
+				String address = resource.substring(0, resource.lastIndexOf("/"));
 
 				newAddress = StaticExternalContext.rewriteResourceURL(
 						address + "/" + fragment, true);
@@ -85,10 +85,7 @@ public class IncludeFragmentTag extends TagSupport {
 		// execute script
 		JellyContext newContext = context.newJellyContext();
 		if (args != null) {
-			if (args instanceof Map) {
-				Map atts = (Map) args;
-				newContext.getVariables().putAll(atts);
-			}
+			newContext.getVariables().putAll(args);
 		}
 		String newid = (String)context.getVariable("id");
 		if(newid == null){

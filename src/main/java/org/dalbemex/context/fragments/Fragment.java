@@ -115,8 +115,7 @@ public class Fragment {
 
         //give fragment access to all variables declared in call
         if (this.args != null) {
-        	if(this.args instanceof Map)
-        		newctx.getVariables().putAll(args);       	
+            newctx.getVariables().putAll(args);
         }
 
         // an id is required

@@ -29,10 +29,8 @@ public class AllDividersTag extends TagSupport {
      * Text that is not an integer leaves number at 0, which yields an empty list.
      */
     public void setNumber(String number) {
-        int result = 0;
         try {
-            result = Integer.parseInt(number);
-            this.number = result;
+            this.number = Integer.parseInt(number);
         } catch (Exception e) {
             this.number = 0;
         }

@@ -33,15 +33,15 @@ public class DateTag extends TagSupport {
         this.var = var;
     }
 
-    public void setDate(String var) {
-        this.date = var;
+    public void setDate(String date) {
+        this.date = date;
     }
     
-    public void setDateFormat(String var) {
-        this.dateFormat = var;
+    public void setDateFormat(String dateFormat) {
+        this.dateFormat = dateFormat;
     }
-    public void setSourceFormat(String var) {
-        this.sourceFormat = var;
+    public void setSourceFormat(String sourceFormat) {
+        this.sourceFormat = sourceFormat;
     }
     
 

@@ -43,16 +43,14 @@ public class DefinitionAnchorTag extends TagSupport {
             throws MissingAttributeException, JellyTagException {
 
         try {
-        getContext().getVariableNames();
-
         // The variable must hold a Document containing name, graphType, location, blankstretch and
         // contentstretch elements, or a NullPointerException follows.
         Document result = (Document) getContext().getVariable(jellyVariable);
         String name = result.selectSingleNode("//name").getText();
         String graphType = result.selectSingleNode("//graphType").getText();
         String location = result.selectSingleNode("//location").getText();
-        String blankStrech = result.selectSingleNode("//blankstretch").getText();
-        String ContentStrech = result.selectSingleNode("//contentstretch").getText();
+        String blankStretch = result.selectSingleNode("//blankstretch").getText();
+        String contentStretch = result.selectSingleNode("//contentstretch").getText();
 
 
 
@@ -61,7 +59,6 @@ public class DefinitionAnchorTag extends TagSupport {
         
         
         String namespace_url = "http://www.w3.org/2002/xforms";
-        String namespace_html = "http://www.w3.org/1999/xhtml";
 
         AttributesImpl attrs = new AttributesImpl();
         output.startElement(namespace_url, "switch", "xforms:switch", attrs);
@@ -80,7 +77,7 @@ public class DefinitionAnchorTag extends TagSupport {
             selected = false;
         }
         attrs = new AttributesImpl();
-        attrs.addAttribute("", "id", "id", "CDATA", blankStrech);
+        attrs.addAttribute("", "id", "id", "CDATA", blankStretch);
         // The blank case is selected when the theory is owned, and the content case gets the
         // opposite, so exactly one case is selected.
         attrs.addAttribute("", "selected", "selected", "CDATA", "" +  selected);
@@ -88,7 +85,7 @@ output.startElement(namespace_url, "case", "xforms:case", attrs);
             // The blank case has no content and is closed at once.
             output.endElement(namespace_url, "case", "xforms:case");
       attrs = new AttributesImpl();
-        attrs.addAttribute("", "id", "id", "CDATA", ContentStrech);
+        attrs.addAttribute("", "id", "id", "CDATA", contentStretch);
         attrs.addAttribute("", "class", "class", "CDATA", "def-group-header");
 
         attrs.addAttribute("", "selected", "selected", "CDATA", "" +  !selected);
@@ -117,7 +114,7 @@ output.startElement(namespace_url, "case", "xforms:case", attrs);
 
         Element xfCloseToggle = new DefaultElement("toggle", xformsNamespace);
         // Close switches to the blank case by its id, hiding the content.
-        xfCloseToggle.addAttribute("case", blankStrech);
+        xfCloseToggle.addAttribute("case", blankStretch);
         QName qName = new QName("event", eventNamespace);
 
         xfCloseToggle.addAttribute(qName, "DOMActivate");

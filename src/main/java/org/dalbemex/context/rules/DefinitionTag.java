@@ -164,35 +164,35 @@ public class DefinitionTag extends TagSupport {
                     saxWriter.write(xfTrigger);
 
                     // document describing the definition, stored in the jelly variable
-                    Document XML = new DefaultDocument("variable");
+                    Document definitionDocument = new DefaultDocument("variable");
                     // These child element names are the paths DefinitionAnchorTag selects;
                     // renaming any one breaks it.
-                    Element omvaar = new DefaultElement("definition");
-                    XML.setRootElement(omvaar);
+                    Element definition = new DefaultElement("definition");
+                    definitionDocument.setRootElement(definition);
 
 
                     Element location = new DefaultElement("location");
                     location.addText(this.location);
-                    omvaar.add(location);
+                    definition.add(location);
 
                     Element name = new DefaultElement("name");
                     name.addText(this.name);
-                    omvaar.add(name);
+                    definition.add(name);
 
-                    Element newRelation = new DefaultElement("graphType");
-                    newRelation.addText(this.graphType);
-                    omvaar.add(newRelation);
+                    Element graphType = new DefaultElement("graphType");
+                    graphType.addText(this.graphType);
+                    definition.add(graphType);
 
                     Element blankstretch = new DefaultElement("blankstretch");
                     blankstretch.addText("BlankStretchDefinition" + unique_id);
-                    omvaar.add(blankstretch);
+                    definition.add(blankstretch);
 
                     Element contentstretch = new DefaultElement("contentstretch");
                     contentstretch.addText("ContentStretchDefinition" + unique_id);
-                    omvaar.add(contentstretch);
+                    definition.add(contentstretch);
                     // DefinitionAnchorTag must later read this same variable name to render the
                     // content.
-                    getContext().setVariable(jellyVariable, XML);
+                    getContext().setVariable(jellyVariable, definitionDocument);
                 } else {
                     Element url = new DefaultElement("ulink");
                     // The link target is location with ".md" appended.

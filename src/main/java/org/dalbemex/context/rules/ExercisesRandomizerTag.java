@@ -40,17 +40,17 @@ public class ExercisesRandomizerTag extends TagSupport {
             throw new MissingAttributeException(
                     "the spreading attribute needs to be of the type Map");
         }
-        int i = 0;
+        int totalWeight = 0;
 
         // Total weight, e.g. {a:1, b:3} gives 4, so a is picked with chance 1/4 and b with chance
         // 3/4.
-        Iterator itr2 = spreading.values().iterator();
-        while (itr2.hasNext()) {            
-            String nexta = itr2.next().toString();
-            int number = Integer.parseInt(nexta);
-            i = i + number;
+        Iterator weights = spreading.values().iterator();
+        while (weights.hasNext()) {            
+            String weight = weights.next().toString();
+            int number = Integer.parseInt(weight);
+            totalWeight = totalWeight + number;
         }
-        System.err.println("Total is " + i);
+        System.err.println("Total is " + totalWeight);
         //generate random number
         Random rand = new Random();
         int total = 0;
@@ -59,7 +59,7 @@ public class ExercisesRandomizerTag extends TagSupport {
 
             // nextInt needs a positive bound, so an empty map or all-zero weights throw
             // IllegalArgumentException.
-            int randomNr = rand.nextInt(i) + 1;
+            int randomNr = rand.nextInt(totalWeight) + 1;
             System.err.println("randomnr " +randomNr);
             Iterator itr = spreading.keySet().iterator();
             String key = "";

@@ -28,14 +28,14 @@ public class GetLogsTag extends TagSupport {
 	
 	@SuppressWarnings("unchecked")
 	public void doTag(XMLOutput xml) throws MissingAttributeException,JellyTagException {
-		Collection jwk = XPathAccesObject.getLogs(getContext(),action);
-		System.err.println("collection resultaat "+jwk);
-		Iterator iter = jwk.iterator();
+		Collection logs = XPathAccesObject.getLogs(getContext(),action);
+		System.err.println("collection resultaat "+logs);
+		Iterator iter = logs.iterator();
 		ArrayList entries = new ArrayList();
 		while(iter.hasNext()){
 			// Every element returned by getLogs is cast to DefaultDocument, so any other type
 			// throws ClassCastException.
-			DefaultDocument doc = (DefaultDocument) (iter.next());
+			DefaultDocument doc = (DefaultDocument) iter.next();
 			String str = doc.asXML();
 			System.err.println("JWK: "+str);
 			entries.add(str);

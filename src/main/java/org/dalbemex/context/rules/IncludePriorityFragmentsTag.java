@@ -2,7 +2,6 @@ package org.dalbemex.context.rules;
 
 import java.io.StringReader;
 import java.util.Iterator;
-import java.util.Map;
 
 import javax.xml.namespace.NamespaceContext;
 import javax.xml.parsers.DocumentBuilder;
@@ -155,7 +154,7 @@ public class IncludePriorityFragmentsTag extends TagSupport {
 						getContext(), xml, new ScriptBlock(),
 						element.getAttribute("fragment"),
 						element.getAttribute("id"),
-						(Map) null,
+						null,
 						element.getAttribute("var"));
 
 				// execute the found fragment

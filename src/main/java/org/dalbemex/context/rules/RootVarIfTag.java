@@ -35,8 +35,8 @@ public class RootVarIfTag extends TagSupport {
 		this.equal = equal;
 	}
 	
-	public void setValue(String eq) {
-		this.value = eq;
+	public void setValue(String value) {
+		this.value = value;
 	}
 	
 	public void doTag(XMLOutput xml) throws MissingAttributeException,JellyTagException {

@@ -32,7 +32,6 @@ public class SortTag extends TagSupport {
 	 */
 	protected Collection collection;
 	protected String var;
-	private String classStr;
 	/**
 	 * The variable where the result in stored.
 	 * @param var
