@@ -316,7 +316,6 @@ public class ContextDocument {
 	String value = propset.getString("org.dalbemex.storage.url");
 	System.err.println("Opening for examiniation :\n" + value + resURI);
 	
-	PipelineContext pipeline = (PipelineContext)context.getVariable("pipelineContext");
 	URL url = null;
 	try{
 	    url = new URL(value + resURI);
@@ -497,8 +496,6 @@ public class ContextDocument {
      * returns null.
      */
     protected XPathExpression getXPathExpression(String expression) {	
-	PropertySet propertySet = Properties.instance().getPropertySet();
-	String regiosetURL = propertySet.getString("org.dalbemex.storage.url");
 	XPath xpath = XPathFactory.newInstance().newXPath();
 	xpath.setNamespaceContext(new NamespaceContext() {
 		
@@ -636,8 +633,6 @@ public class ContextDocument {
      * key of the fragment table.
      */
     protected Set getAllSymbolsOnPage(JellyContext context, String theoryName) {
-	Map rtnMap = new HashMap(); // theory to symbols
-	
 	Map theoriesPlusFragments = getAllFragments(context);
 	Set fragmentsOfTheory = (Set) theoriesPlusFragments.get(theoryName);
 	Iterator it = fragmentsOfTheory.iterator();
@@ -653,8 +648,6 @@ public class ContextDocument {
 	       );
     }
     protected Set getAllErrorSymbolsOnPage(JellyContext context, String theoryName) {
-	Map rtnMap = new HashMap(); // theory to symbols
-	
 	Map theoriesPlusFragments = getAllFragments(context);
 	Set fragmentsOfTheory = (Set) theoriesPlusFragments.get(theoryName);
 	Iterator it = fragmentsOfTheory.iterator();
@@ -670,8 +663,6 @@ public class ContextDocument {
 	       );
     }
     public Set getAllKeywordsOnPage(JellyContext context, String theoryName) {
-	Map rtnMap = new HashMap(); // theory to symbols
-	
 	Map theoriesPlusFragments = getAllFragments(context);
 	System.err.println("fragmentsMap " + theoriesPlusFragments);
 	Set fragmentsOfTheory = (Set) theoriesPlusFragments.get(theoryName);
@@ -693,8 +684,6 @@ public class ContextDocument {
     
 
     protected Set getAllVariablesOnPage(JellyContext context, String theoryName) {
-	Map rtnMap = new HashMap(); // theory to symbols
-	
 	Map theoriesPlusFragments = getAllFragments(context);
 	System.err.println("fragmentsMap " + theoriesPlusFragments);
 	Set fragmentsOfTheory = (Set) getAllFragments(context).get(theoryName);
@@ -829,14 +818,14 @@ public class ContextDocument {
     protected Map inverseMap(Map in) {
 	// Bit strange to find all elements...
 	Set all = new HashSet();
-	Iterator allsT = in.values().iterator();
+	Iterator valueIterator = in.values().iterator();
 	Map rtnMap = new HashMap();
-	while (allsT.hasNext()) {
-	    all.addAll((Collection)allsT.next());
+	while (valueIterator.hasNext()) {
+	    all.addAll((Collection)valueIterator.next());
 	}
-	Iterator allsI = all.iterator();
-	while (allsI.hasNext()) {
-	    String cur = (String)allsI.next();
+	Iterator allIterator = all.iterator();
+	while (allIterator.hasNext()) {
+	    String cur = (String)allIterator.next();
 	    Set curset = new HashSet();
 	    rtnMap.put(cur, curset);
 	    Iterator candidates = in.keySet().iterator();
@@ -900,10 +889,6 @@ public class ContextDocument {
 	Iterator varIterator = vars.iterator();
 	while (varIterator.hasNext()) {
 	    VariableGraphVariable var = (VariableGraphVariable)varIterator.next();
-	    Iterator keys = var.getPropertyKeys().iterator();
-	    while (keys.hasNext()) {
-		String cur = (String)keys.next();
-	    }
 	    // Only a value whose text is "true", ignoring case, marks an input node.
 	    if (Boolean.parseBoolean("" + var.getValue("inputNode"))) {
 		continue; // do not process input node for symbols
@@ -1068,17 +1053,17 @@ public class ContextDocument {
      * when the text before its first dot is a required CD, e.g. "arith1.plus" against CD "arith1".
      */
     public Set getPriorKnowledgeSymbols(JellyContext context) {
-	Set pCS = new HashSet(); // prior knowledged symbols
+	Set priorKnowledgeSymbols = new HashSet(); // prior knowledged symbols
 	Map completeThetaRelation = getThetaSymRelation(context);
 	Iterator it = completeThetaRelation.keySet().iterator();
 	while (it.hasNext()) {
 	    String item = (String)it.next();
 	    		    if (getDocumentRequiredSymbols().contains(item) || getDocumentRequiredCDs().contains(item.split("\\.")[0])) {
-		pCS.add(item);
+		priorKnowledgeSymbols.add(item);
 	    }
 	}
 	return(
-	       pCS
+	       priorKnowledgeSymbols
 	       );
     }
 	
@@ -1164,7 +1149,6 @@ public class ContextDocument {
 	    return rtnMap;
 	} else {
 	    // downwards loop
-	    TheoryGraphManager tgm = TheoryGraphManager.getInstance();
 	    String theorygraph = this.theorygraph;
 	    Collection  preds = Theories.completePredessors(theorygraph,theoryname); 
 	    Iterator it = preds.iterator();
@@ -1279,14 +1263,14 @@ public class ContextDocument {
 	    Iterator itv = vertexes.iterator();
 	    while (itv.hasNext()) {
 		Theory th = (Theory) itv.next();
-		String symst = (String)th.getProperties().get("oms");
-		System.err.println("Looking for symbols in theory " + th + " found " + symst);
-		if (symst == null || "".equals(symst)) {
+		String oms = (String)th.getProperties().get("oms");
+		System.err.println("Looking for symbols in theory " + th + " found " + oms);
+		if (oms == null || "".equals(oms)) {
 		    System.err.println("Looking for symbols in theory " + th + " but not found any");
 		    continue;
 		}
 		try {
-		    Document doc = XPathAccesObject.getAsW3CXML(symst);
+		    Document doc = XPathAccesObject.getAsW3CXML(oms);
 		    XPath xpath = XPathFactory.newInstance().newXPath();		 
 		    // Compiled without a namespace context and without the om: alternative used by
 		    // symbolExpr.
@@ -1383,22 +1367,22 @@ public class ContextDocument {
 	} else {
 	    thressholdMap = new HashMap();
 	}
-	List wtnodes = new ArrayList();
-	wtnodes.addAll(getTheoryGraph().vertexSet());
+	List nodes = new ArrayList();
+	nodes.addAll(getTheoryGraph().vertexSet());
 	// Symbol-graph vertices come second, so an ID present in both graphs keeps the symbol graph's
 	// value.
-	wtnodes.addAll(getSymbolGraph().vertexSet());
-	Iterator it = wtnodes.iterator();
+	nodes.addAll(getSymbolGraph().vertexSet());
+	Iterator it = nodes.iterator();
 	while (it.hasNext()) {
 	    SimpleGraphmlVertex node = (SimpleGraphmlVertex)it.next();
 	    System.err.println("+++ " + node.getID());
 	    System.err.println("Properties " + node.getProperties());
 	    
-	    String wtnode = (String) node.getProperties().get("threshold");
-	    System.err.println("+++ thresshold " + wtnode + "  " + node );
+	    String threshold = (String) node.getProperties().get("threshold");
+	    System.err.println("+++ thresshold " + threshold + "  " + node );
 	    int curvalue;
-	    if (wtnode != null) {
-		curvalue = Integer.parseInt(wtnode);
+	    if (threshold != null) {
+		curvalue = Integer.parseInt(threshold);
 	    } else {
 		// A vertex without a threshold gets Integer.MAX_VALUE; a non-numeric value throws
 		// NumberFormatException.

@@ -84,7 +84,6 @@ public class DeltaSymTag extends RelationsBaseTag {
 		
 		try{
 			Iterator<String> i = st.keySet().iterator();
-			boolean first = true;
 			//for each key in the symbol table
 			while(i.hasNext()) {
 				// With suppress set, the text is written without its row and cell wrapping.

@@ -143,7 +143,6 @@ public class KnowledgeTag extends RelationsBaseTag {
 			// The three aggregate calls differ only in their last argument: 0 for Points, 1 for
 			// Positive points, -1 for Negative points.
 			int readCount = IfKnowledge.ifKnowledgeAggregate(this.getContext(), document.getDocID(),  name, document.getGraph(type), "read", dateStr, null, 0);
-			boolean passedThresshold = readCount > thresshold;
 			
 			
 			output.startElement("td");

@@ -1,8 +1,6 @@
 package org.dalbemex.context.relations;
 
-import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.jelly.JellyTagException;
@@ -30,11 +28,8 @@ public class PhiVarTag extends RelationsBaseTag {
 
 		ContextDocument document = TheoryGraphManager.getInstance().getDocument(this.getContext());
 
-		Map relationMap = new HashMap();
-		Set returnSet;
-
 		// The result is a set, so each variable appears once.
-		returnSet = document.getPhiVarRelation( this.getContext(), variable);
+		Set returnSet = document.getPhiVarRelation( this.getContext(), variable);
 
 		processSet(output, returnSet);
 		

@@ -86,7 +86,7 @@ public class SmallThetaSymCompleteTag extends RelationsBaseTag {
 		// value is shown as the link text.
 		Theory t = (Theory)Theories.findNode(dg,object + "");
 		System.err.println("graph is "+dg);
-		String Ttitle = (String)t.getValue("title");
+		String theoryTitle = (String)t.getValue("title");
 	
 		try {
 		AttributesImpl attributeslist = new AttributesImpl();
@@ -100,7 +100,7 @@ public class SmallThetaSymCompleteTag extends RelationsBaseTag {
 		attributes.addAttribute("", "url", "url", "string",
 			cd.getDocumentHome()+"/nodalpages/"+object+"/index.md");
 		output.startElement("ulink", attributes);
-		output.write(Ttitle);
+		output.write(theoryTitle);
 		output.endElement("ulink");
 		writeNormal(output, "   ("+object+")");
 	

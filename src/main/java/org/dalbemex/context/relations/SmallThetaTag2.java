@@ -1,7 +1,5 @@
 package org.dalbemex.context.relations;
 
-import java.util.HashMap;
-
 import org.apache.commons.jelly.JellyTagException;
 import org.apache.commons.jelly.TagSupport;
 import org.apache.commons.jelly.XMLOutput;
@@ -33,7 +31,7 @@ public class SmallThetaTag2 extends TagSupport {
 		final ContextDocument relations = TheoryGraphManager.getInstance()
 				.getDocument(getContext());
 		// The raw lookup result. It is stored or written as it is, with no formatting.
-		final Object cache = (Object) relations.getSmallThetaSym(getContext(),
+		final Object cache = relations.getSmallThetaSym(getContext(),
 				symbol);
 
 		// A non-empty var stores the object itself. Otherwise its text form is written, and a null
@@ -41,7 +39,6 @@ public class SmallThetaTag2 extends TagSupport {
 		if (var != null && !"".equals(var))
 			getContext().setVariable(var, cache);
 		else {
-			final HashMap result = new HashMap();
 			// output XML
 			try {
 				xml.write(cache+"");

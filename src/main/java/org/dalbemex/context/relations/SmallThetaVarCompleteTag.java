@@ -56,7 +56,7 @@ public class SmallThetaVarCompleteTag extends RelationsBaseTag {
 		// Every destination is matched as a string against the theory graph, and its "title" value
 		// becomes the link text.
 		Theory t = (Theory)Theories.findNode(dg,object + "");
-		String Ttitle = (String)t.getValue("title");
+		String theoryTitle = (String)t.getValue("title");
 		
 		try { 
 		output.startElement("td");
@@ -72,7 +72,7 @@ public class SmallThetaVarCompleteTag extends RelationsBaseTag {
 		attributes.addAttribute("", "url", "url", "string",
 			cd.getDocumentHome()+"/nodalpages/"+object+"/index.md");
 		output.startElement("ulink", attributes);
-		output.write(Ttitle);
+		output.write(theoryTitle);
 		output.endElement("ulink");
 		writeNormal(output, "   ("+object+")");
 		

@@ -13,8 +13,6 @@ import org.dom4j.Element;
 import org.dom4j.io.SAXWriter;
 import org.dom4j.tree.DefaultElement;
 import org.dom4j.tree.DefaultText;
-import org.dalbemex.context.Theories;
-import org.dalbemex.context.Theory;
 import org.dalbemex.context.TheoryGraphManager;
 import org.xml.sax.SAXException;
 
@@ -68,7 +66,6 @@ public class SmallThetaVarTag extends RelationsBaseTag {
 		
 		
 		System.err.println("$$$$$$$$$$$$$map"+usemap);
-		Theory t = (Theory)Theories.findNode(relations.getTheoryGraph(),obj.toString());
 		
 		System.err.println("hierkijken "+variable+ "  " +obj );
 		

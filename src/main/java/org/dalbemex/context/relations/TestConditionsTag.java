@@ -199,7 +199,6 @@ public class TestConditionsTag extends RelationsBaseTag {
 			    
 			    Object[] objects = (Object[]) it.next();
 			    for (int i = 0; i < objects.length; i++) {
-				AttributesImpl myAtt = new AttributesImpl();
 				if ("false".equalsIgnoreCase(""+objects[i]))
 				    {
 					AttributesImpl attributesfalse = new AttributesImpl();

@@ -63,8 +63,6 @@ public class TheoryNodeSoundTag extends RelationsBaseTag {
                 }
                 
             } 
-            if (!suppress) {
-            }
             
 	    System.err.println("AAAAA "+values[0]+"  "+values[1]);
 	    
@@ -102,8 +100,6 @@ public class TheoryNodeSoundTag extends RelationsBaseTag {
                     System.err.println("@@@td  9");
                 }
                 writeNormal(output, " Condition failed: "+ values[2]);
-            }
-            if (!suppress) {
             }
         } catch (Exception e) {
             throw new RuntimeException(e);

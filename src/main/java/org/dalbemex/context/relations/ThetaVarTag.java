@@ -1,10 +1,6 @@
 package org.dalbemex.context.relations;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.jelly.JellyTagException;
@@ -58,10 +54,7 @@ public class ThetaVarTag extends RelationsBaseTag {
      */
     public void doTag(XMLOutput output) throws JellyTagException {
         TheoryGraphManager tm = TheoryGraphManager.getInstance();
-        ContextDocument relations;
-        relations=tm.getDocument(getContext());
-        Map map=new HashMap();
-        List result=new ArrayList();
+        ContextDocument relations=tm.getDocument(getContext());
         Set set = relations.getThetaVarRelation( getContext(), variable );
 	// A null set means the variable occurs on no nodal page and produces a one-cell message table.
 	// An empty but non-null set still goes down the branches below.
