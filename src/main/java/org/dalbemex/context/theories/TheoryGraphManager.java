@@ -192,16 +192,14 @@ public class TheoryGraphManager {
 	            	}
 	            }
                 System.err.println(cur);
-                if (cur.getCompleteName().equals("permgroup.n")) {
-                }
 	        }
 	        System.err.println(tableid+"   "+other);
 	        SymbolTableManager gm = SymbolTableManager.getInstance();
 			gm.setGraphPage(context, other, tableid, docid);
 		    tableid="";
 		}
-		Set<Variable> vertexSet2 = graph.vertexSet();
-        System.err.println(vertexSet2.getClass());
+		Set<Variable> vertexSet = graph.vertexSet();
+        System.err.println(vertexSet.getClass());
 	}
 
     @Override

@@ -165,9 +165,6 @@ System.err.println("markedasmastered " + markedAsMastered);
 
 	public static int knowledgeOccurenceCount(JellyContext context, String docID, String name,
 			Graph type, String action, String date, String resourceName) throws XMLDBException {
-		TheoryGraphManager.getInstance();
-
-
 		System.err.println("datecheck" + date);
 
 		// A null date is filled in before the query, so callers may pass null for "now".

@@ -6,7 +6,6 @@ import java.util.List;
 
 import org.apache.commons.jelly.TagSupport;
 import org.apache.commons.jelly.XMLOutput;
-import org.dom4j.Node;
 import org.jgrapht.DirectedGraph;
 import org.dalbemex.context.Theories;
 import org.dalbemex.context.TheoryGraphManager;
@@ -74,7 +73,6 @@ public class GetAvailableTheoriesTag extends TagSupport  {
 	public void doTag(XMLOutput output)
 	{
 		 ContextDocument contextDocument = TheoryGraphManager.getInstance().getDocument(getContext());
-		 Node mathdoxcontext = (Node) getContext().getVariable("mathdoxcontext");
 		 
 		 try {
 			 
@@ -83,14 +81,14 @@ public class GetAvailableTheoriesTag extends TagSupport  {
 			 // A goal narrows the result to available nodes that are the goal or lie before it.
 			 if(goal!=null && !"".equals(goal)) {
 				 DirectedGraph graph = contextDocument.getGraph(this.graphType);
-				 List predessorNodesg = Theories.completePredessors(graph, goal); 
+				 List predessorNodes = Theories.completePredessors(graph, goal); 
 				 // The goal itself is added so that it survives the intersection when it is
 				 // available. It is looked up in the theory graph whatever graphType is.
-				 predessorNodesg.add(Theories.findNode(contextDocument.getTheoryGraph(), goal));
+				 predessorNodes.add(Theories.findNode(contextDocument.getTheoryGraph(), goal));
 
 				 // Keeps only the available nodes that are among the goal and its predecessors; if
 				 // the goal is unknown, this can leave an empty result.
-				 resultCollection.retainAll(predessorNodesg);
+				 resultCollection.retainAll(predessorNodes);
 				 
 				 System.err.println("resultaat? " + resultCollection);
 

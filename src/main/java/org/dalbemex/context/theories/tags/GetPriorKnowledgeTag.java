@@ -44,7 +44,6 @@ public class GetPriorKnowledgeTag extends TagSupport {
 
 	public void doTag(XMLOutput output){
 		ContextDocument document = TheoryGraphManager.getInstance().getDocument(getContext());
-		String theoryGraphName = document.getTheoryGraphName();
 		
 		// the graph of the type as the document loads it; type stays null when no type attribute
 		// was given.

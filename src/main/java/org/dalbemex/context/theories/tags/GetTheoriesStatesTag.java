@@ -118,9 +118,9 @@ public class GetTheoriesStatesTag extends TagSupport {
 					color = notOwnedTheoriesColor;
 				}
 				context.setVariable(nodeReadable, color);
-				Map vertexMets = vertex.getProperties();
-				if (vertexMets != null && !vertexMets.isEmpty()) {
-					String title = (String) vertexMets.get("title");
+				Map vertexProperties = vertex.getProperties();
+				if (vertexProperties != null && !vertexProperties.isEmpty()) {
+					String title = (String) vertexProperties.get("title");
 					if (title != null) {
 						// A title "Group Theory" becomes the variable "Group_Theory"; only spaces
 						// are replaced.
@@ -146,8 +146,6 @@ public class GetTheoriesStatesTag extends TagSupport {
 				notOwnedNodes.removeAll(ownedNodes);
 				notOwnedNodes.removeAll(availableNodes);
 
-				String color = "";
-
 				System.err.println("owedrd is " + ownedNodes);
 				Iterator ownedItr = ownedNodes.iterator();
 				while (ownedItr.hasNext()) {
@@ -160,9 +158,9 @@ public class GetTheoriesStatesTag extends TagSupport {
 					context.setVariable(vertex.getID() + "_border","black");
 					context.setVariable(vertex.getID() + "_border_thickness","5");
 
-					Map vertexMets = vertex.getProperties();
-					if (vertexMets != null && !vertexMets.isEmpty()) {
-						String title = (String) vertexMets.get("title");
+					Map vertexProperties = vertex.getProperties();
+					if (vertexProperties != null && !vertexProperties.isEmpty()) {
+						String title = (String) vertexProperties.get("title");
 						if (title != null) {
 							context.setVariable(title.replace(" ", "_"),
 									ownedTheoriesColor);
@@ -181,9 +179,9 @@ public class GetTheoriesStatesTag extends TagSupport {
 					context.setVariable(vertex.getID() + "_border",borderColor);
 					context.setVariable(vertex.getID() + "_border_thickness",borderWidth);
 
-					Map vertexMets = vertex.getProperties();
-					if (vertexMets != null && !vertexMets.isEmpty()) {
-						String title = (String) vertexMets.get("title");
+					Map vertexProperties = vertex.getProperties();
+					if (vertexProperties != null && !vertexProperties.isEmpty()) {
+						String title = (String) vertexProperties.get("title");
 						if (title != null) {
 							context.setVariable(title.replace(" ", "_"),
 									availableTheoriesColor);
@@ -200,10 +198,10 @@ public class GetTheoriesStatesTag extends TagSupport {
 					context.setVariable(vertex.getID() + "_border","black");
 					context.setVariable(vertex.getID() + "_border_thickness","5");
 
-					Map vertexMets = vertex.getProperties();
-					if (vertexMets != null && !vertexMets.isEmpty()) {
+					Map vertexProperties = vertex.getProperties();
+					if (vertexProperties != null && !vertexProperties.isEmpty()) {
 
-						String title = (String) vertexMets.get("title");
+						String title = (String) vertexProperties.get("title");
 						if (title != null) {
 							context.setVariable(title.replace(" ", "_"),
 									notOwnedTheoriesColor);

@@ -55,7 +55,6 @@ public class GetTheoryGraphImageTag extends TagSupport {
 		// "graph.svg", and echoes the whole SVG to the output with node polygons recoloured.
 		InputStream inputStream = null;
 		try {
-			String theorySVG = "";
 			TheoryGraphManager theoryGraphManager = TheoryGraphManager.getInstance();
 			ContextDocument document = theoryGraphManager.getDocument(getContext());
 
@@ -164,7 +163,7 @@ public class GetTheoryGraphImageTag extends TagSupport {
 					if ("g".equalsIgnoreCase(localName)) {
 						inNode = false;
 					}
-					Hashtable table = (Hashtable) stack.pop();
+					stack.pop();
 					try {
 						System.err.println("End" + localName + "  " + qName);
 						xml.endElement(uri, localName, qName);

@@ -81,7 +81,6 @@ public class RevokeTheoryTag extends TagSupport {
                 System.err.println( ex );
             }
         }
-        return;
     }
 
     
