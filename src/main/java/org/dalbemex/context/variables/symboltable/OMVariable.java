@@ -49,8 +49,6 @@ public class OMVariable extends XMLVariable
 
     protected List xPathConditions;
 
-    private long lastChecked;
-
     /**
      * Creates an variable which save the value in openmath and gets the
      * definition of the variable from the JellyContext to evaluate 'intensional
@@ -125,15 +123,6 @@ public class OMVariable extends XMLVariable
         Element resultValue = null;
         if (isVariableGraphVariable() == true && value == null)
         {
-            // get value
-            String valueString = "";
-            if (value == null)
-            {
-                valueString = "" + value;
-            } else
-            {
-                valueString = value.asXML();
-            }
             // The expression to evaluate comes from the "OMExpression" entry of the graph
             // variable, not from this variable's own value.
             Element source = XPathAccesObject.getAsXML(""

@@ -76,10 +76,7 @@ public class CreateSymbolTableTag extends TagSupport
 
         System.err.println("Creating met resource "+resource);
 
-        String base=null, theoryID=null; 
-
-        if(this.theoryID!=null)
-            theoryID=this.theoryID;
+        String base=null; 
 
         // An explicit symboltableid wins; otherwise the table is keyed by the instance resource
         // text.

@@ -87,8 +87,6 @@ public class GetVariableTag extends TagSupport
         ((Node) instance.selectObject("/*/resource"))
                 .getText();
 
-        Node mathdoxcontext = (Node) ctx.getVariable("mathdoxcontext");
-
         SymbolTableManager symbolTableManager = SymbolTableManager.getInstance();
         
         // A dotted name is split only when no symboltableid is given and the dot is not the first

@@ -69,8 +69,6 @@ public class SetParentSymboltableTag extends TagSupport
         Node instance = (Node)ctx.getVariable("instance");
         String resource = ((Node)instance.selectObject("/*/resource")).getText();
 
-        Node mathdoxcontext = (Node)ctx.getVariable("mathdoxcontext");
-
         String parent = parentid;
         if (parentid == null)
         {

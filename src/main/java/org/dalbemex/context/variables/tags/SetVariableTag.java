@@ -85,8 +85,6 @@ public class SetVariableTag extends ParseTagSupport {
 		}
 		System.err.println("Found variable " + var + " @JWKtime"
 				+ System.currentTimeMillis());
-		String type = "";
-
 		// OpenMath and XML variables are both stored with the type openmath. Without a value
 		// attribute, a null document is stored.
 		if (var instanceof OMVariable || var instanceof XMLVariable) {
@@ -129,9 +127,7 @@ public class SetVariableTag extends ParseTagSupport {
 
 				Element OMel = XPathAccesObject.stripOMOBJ(el);
 				
-				Document OMdoc=new DefaultDocument((Element)((Element)OMel.clone()).detach());		
-
-				doc =OMdoc;
+				doc=new DefaultDocument((Element)((Element)OMel.clone()).detach());
 				
 			} else {
 				System.err.println("Empty value, not doing anything     @JWKtime"
@@ -141,11 +137,9 @@ public class SetVariableTag extends ParseTagSupport {
 			symbolTableManager.setValue(symbolTableID, variableName,
 					"openmath", doc, getContext());
 		} else if (var instanceof TextVariable) {
-			type = "TEXT";
 			symbolTableManager.setValue(symbolTableID, variableName, "text",
 					value, getContext());
 		} else {
-			type = "UNKOWN";
 			throw new RuntimeException("Unkown variable type " + symbolTableID
 					+ "." + variableName + ", not storing any value");
 		}

@@ -47,11 +47,6 @@ public class SetXMLVariableTag extends ParseTag {
 		String resource = ((Node) instance.selectObject("/*/resource"))
 				.getText();
 
-		Node mathdoxcontext = (Node) ctx.getVariable("mathdoxcontext");
-
-		SymbolTableManager
-				.getInstance();
-
 		if (symbolTableID == null)
 			symbolTableID = resource;
 

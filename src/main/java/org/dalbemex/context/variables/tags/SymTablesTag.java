@@ -37,7 +37,6 @@ public class SymTablesTag extends TagSupport {
 		            // is skipped. Each needs name, openmath and type attributes; a missing one
 		            // throws and ends the scan in the catch.
 		            if (varNode.getNodeType()== Node.ELEMENT_NODE) {
-		            	varNode.getNodeName();
 			            NamedNodeMap varAttrs = varNode.getAttributes();
 			            varAttrs.getNamedItem("name").getTextContent();
 			            Node openmath_node = varAttrs.getNamedItem("openmath");
