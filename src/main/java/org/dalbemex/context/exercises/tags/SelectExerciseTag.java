@@ -87,11 +87,11 @@ public class SelectExerciseTag extends TagSupport {
                 }
 
                 // Resource indices count from 0, hence the minus one.
-                RemoteXMLResource rXMLr = (RemoteXMLResource) resultSet
+                RemoteXMLResource exerciseResource = (RemoteXMLResource) resultSet
                         .getResource(exerciseNr - 1);
 
                 // The first child of the returned document is the exercise element itself.
-                Node exerciseNode = rXMLr.getContentAsDOM().getFirstChild();
+                Node exerciseNode = exerciseResource.getContentAsDOM().getFirstChild();
 
                 SAXHandler handler = new SAXHandler(getContext());
 
@@ -133,12 +133,12 @@ public class SelectExerciseTag extends TagSupport {
         /**
          * Unchecked, so doTag can throw it without declaring it.
          */
-        public InvalidSelectExerciseException(String arg0) {
-            super(arg0);
+        public InvalidSelectExerciseException(String message) {
+            super(message);
         }
 
-        public InvalidSelectExerciseException(String arg0, Exception err) {
-            super(arg0, err);
+        public InvalidSelectExerciseException(String message, Exception err) {
+            super(message, err);
         }
 
         public InvalidSelectExerciseException(Exception err) {
