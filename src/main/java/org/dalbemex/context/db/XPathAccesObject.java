@@ -76,7 +76,7 @@ public class XPathAccesObject {
         final Node mathdoxcontext = (Node) jellyContext.getVariable("mathdoxcontext");
 		System.err.println("DalbemexContext " + mathdoxcontext.asXML());
 		System.err.println("USER IS " + mathdoxcontext.selectObject("/*//*[local-name()='username']"));
-		System.err.println("Node is " + (Node) mathdoxcontext.selectObject("/*//username"));
+		System.err.println("Node is " + mathdoxcontext.selectObject("/*//username"));
 		System.err.println("USER TEXT " + ((Node) mathdoxcontext.selectObject("/*//username")).getText());
         return ((Node) mathdoxcontext.selectObject("/*//username")).getText();
     }
@@ -190,8 +190,6 @@ public class XPathAccesObject {
 			Collection collection = DatabaseManager.getCollection(mContextUrl + mContextPath, user, password);
 			XQueryService xqService = (XQueryService) collection.getService("XQueryService", "1.0");
 
-			password = "";
-
 			CompiledExpression compiled = xqService.compile(xUpdateExpression);
 			xqService.execute(compiled);
 		} catch (final Exception ex) {
@@ -213,8 +211,7 @@ public class XPathAccesObject {
 		System.err.println(" knowledge xpath "+ xPathExprKnowledge +" size " + resourceSetKnowledge.getSize() );
 
 		Set /*String*/ result = new TreeSet /*String*/ ();
-		Pattern pClass;
-		pClass = Pattern.compile("(.*)(date)(\\s*)(=)(\\s*)(\"|')(\\d*)(\"|')(.|\\s)*");
+		Pattern pClass = Pattern.compile("(.*)(date)(\\s*)(=)(\\s*)(\"|')(\\d*)(\"|')(.|\\s)*");
 		Resource resource = null;
 		ResourceIterator iter = resourceSetVariables.getIterator();
 		while(iter.hasMoreResources()){
@@ -598,8 +595,8 @@ protected static  String getProperty(final String property){
 		String query = "xmldb:exists-user('" + userName + "')";
 
 		try {
-			ResourceSet QueryResult = executeInsertXUpdateQuery(properties, query);
-			Resource result = QueryResult.getResource(0);
+			ResourceSet queryResult = executeInsertXUpdateQuery(properties, query);
+			Resource result = queryResult.getResource(0);
 			if(!Boolean.parseBoolean( result.getContent().toString() )){
 				System.err.println("Adding user " + userName );
 				query =	  "xmldb:create-user(" +
@@ -633,8 +630,6 @@ protected static  String getProperty(final String property){
 				"'knowledge', \"" + contentsKnowledge
 				+ "\")";
 		executeInsertXUpdateQuery(properties, query);
-
-		contextDocument.getVariableGraph().vertexSet();
 
 		java.util.Properties variableProperties = new java.util.Properties() ;
 		File file = null;
@@ -831,8 +826,8 @@ protected static  String getProperty(final String property){
 		String query = "xmldb:is-admin-user('" + getUserName(context) + "')";
 		try {
 			System.err.println("Query is: \n" + query);
-			ResourceSet QueryResult = executeInsertXUpdateQuery(properties, query);
-			Resource result = QueryResult.getResource(0);
+			ResourceSet queryResult = executeInsertXUpdateQuery(properties, query);
+			Resource result = queryResult.getResource(0);
 			return Boolean.parseBoolean( result.getContent().toString() );
 		} catch (XMLDBException e) {
 			throw new RuntimeException(e);
@@ -922,9 +917,9 @@ protected static  String getProperty(final String property){
 			org.w3c.dom.Node n = null;
 			while(it.hasMoreResources())
 			{
-				RemoteXMLResource rXMLr  = (RemoteXMLResource) it.nextResource();
-				System.err.println(rXMLr.getClass().getName());
-				n = rXMLr.getContentAsDOM().getFirstChild();
+				RemoteXMLResource xmlResource  = (RemoteXMLResource) it.nextResource();
+				System.err.println(xmlResource.getClass().getName());
+				n = xmlResource.getContentAsDOM().getFirstChild();
 				System.err.println("Dit is the Node "+ n);
 				System.err.println("Dit is the Node waarde "+ n.getNodeValue());
 
@@ -981,9 +976,9 @@ protected static  String getProperty(final String property){
 			org.w3c.dom.Node n = null;
 			while(it.hasMoreResources())
 			{
-				RemoteXMLResource rXMLr  = (RemoteXMLResource) it.nextResource();
-				System.err.println(rXMLr.getClass().getName());
-				n = rXMLr.getContentAsDOM().getFirstChild();
+				RemoteXMLResource xmlResource  = (RemoteXMLResource) it.nextResource();
+				System.err.println(xmlResource.getClass().getName());
+				n = xmlResource.getContentAsDOM().getFirstChild();
 				System.err.println("Dit is the Node "+ n);
 				System.err.println("Dit is the Node waarde "+ n.getNodeValue());
 
