@@ -234,10 +234,10 @@ public class SymbolTableManager {
 
 		System.err.println("resourceSet " + resourceSet.getSize());
 		// only the first result is used
-		RemoteXMLResource rXMLr = (RemoteXMLResource) resourceSet
+		RemoteXMLResource xmlResource = (RemoteXMLResource) resourceSet
 				.getResource(0);
-		System.err.println("CONTENT " + rXMLr.getContent());
-		Node symbolTableNode = rXMLr.getContentAsDOM().getFirstChild();
+		System.err.println("CONTENT " + xmlResource.getContent());
+		Node symbolTableNode = xmlResource.getContentAsDOM().getFirstChild();
 	    SAXHandler handler = new SAXHandler(context);
 	    SAXResult sResult = new SAXResult();
 	    sResult.setHandler(handler);

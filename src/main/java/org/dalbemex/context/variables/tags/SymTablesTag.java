@@ -26,9 +26,9 @@ public class SymTablesTag extends TagSupport {
 	        ResourceIterator i = result.getIterator();
 	        while(i.hasMoreResources())
 	        {
-	            RemoteXMLResource rXMLr = (RemoteXMLResource) i.nextResource();
+	            RemoteXMLResource xmlResource = (RemoteXMLResource) i.nextResource();
 	            // the root node of the DOM content is the symboltable element
-	            Node symbolTableNode = rXMLr.getContentAsDOM().getFirstChild();
+	            Node symbolTableNode = xmlResource.getContentAsDOM().getFirstChild();
 	            NodeList varList = symbolTableNode.getChildNodes();
 	            for(int j=0; j<varList.getLength(); j++)
 	            {
