@@ -87,11 +87,11 @@ public class SelectExerciseTag extends TagSupport {
                 }
 
                 // Resource indices count from 0, hence the minus one.
-                RemoteXMLResource exerciseResource = (RemoteXMLResource) resultSet
+                RemoteXMLResource xmlResource = (RemoteXMLResource) resultSet
                         .getResource(exerciseNr - 1);
 
                 // The first child of the returned document is the exercise element itself.
-                Node exerciseNode = exerciseResource.getContentAsDOM().getFirstChild();
+                Node exerciseNode = xmlResource.getContentAsDOM().getFirstChild();
 
                 SAXHandler handler = new SAXHandler(getContext());
 
